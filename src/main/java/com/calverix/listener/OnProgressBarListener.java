@@ -1,0 +1,5 @@
+package com.calverix.listener;
+
+public interface OnProgressBarListener {
+	public void onProgressChange(int current, int total);
+}
