@@ -26,7 +26,7 @@ import com.calverix.io.R;
 import com.calverix.model.ConservationsRespPack;
 import com.calverix.model.LoginRespPack;
 import com.calverix.model.vo.ConversationsVO;
-import com.calverix.model.vo.LocalUserInfo;
+import com.calverix.app.LocalUserInfo;
 import com.calverix.model.vo.UserVO;
 import com.calverix.progressbutton.ActionProcessButton;
 import com.calverix.util.AppToast;

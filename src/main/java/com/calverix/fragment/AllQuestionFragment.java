@@ -162,7 +162,7 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
         ll_ask = (LinearLayout) headView.findViewById(R.id.ll_ask);
         ll_ask.setOnClickListener(this);
         iv_ask_head = (ImageView) headView.findViewById(R.id.iv_ask_head);
-        String url = LocalUserInfo.getInstance(getActivity()).getString("url");
+        String url = LocalUserInfo.getInstance(getActivity()).getString("avatar");
         Log.e("aaaaaaaaurl", url);
         ImageLoaderUtil.setImageLader(getActivity(), iv_ask_head, url);
         mListView.addHeaderView(headView);

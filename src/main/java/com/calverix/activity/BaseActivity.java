@@ -1,0 +1,7 @@
+package com.calverix.activity;
+
+import android.app.Activity;
+
+/** 普通页面的基类 */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.calverix.model;
+
+public class CommentRespPack extends BaseRespPack {
+}

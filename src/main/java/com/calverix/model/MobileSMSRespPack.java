@@ -1,0 +1,5 @@
+package com.calverix.model;
+
+public class MobileSMSRespPack extends BaseRespPack {
+	public String batchCode;
+}

@@ -1,0 +1,5 @@
+package com.calverix.model;
+
+public class SocialConnectRespPack extends BaseRespPack {
+	public int awesome;
+}

@@ -1,0 +1,5 @@
+package com.calverix.model.vo;
+
+public class ConversationsVO {
+	public UserVO target;
+}

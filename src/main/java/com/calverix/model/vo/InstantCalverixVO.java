@@ -1,0 +1,6 @@
+package com.calverix.model.vo;
+
+public class InstantCalverixVO {
+	public UserVO user;
+	public Double rate;
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Easemob IM SDK's com.easemob.chat.EMChat: keeps the app context.
+package com.easemob.chat;
+
+import android.content.Context;
+
+public class EMChat {
+	private static final EMChat instance = new EMChat();
+	private Context appContext;
+
+	public static EMChat getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		appContext = context.getApplicationContext();
+	}
+
+	public Context getAppContext() {
+		return appContext;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Umeng Share SDK's com.umeng.socialize.controller.UMServiceFactory.
+package com.umeng.socialize.controller;
+
+public class UMServiceFactory {
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService();
+	}
+}
