@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.calverix.io.R;
 import com.calverix.util.AppToast;
 import com.calverix.view.ClearEditText;
+import com.umeng.fb.FeedbackAgent;
 
 public class FeedbackActivity extends Activity {
 
@@ -28,7 +29,7 @@ public class FeedbackActivity extends Activity {
 				String message=et_mess.getText().toString();
 				if(TextUtils.isEmpty(message)){
 					AppToast.makeToast(FeedbackActivity.this, "亲，请写点内容");
-				}
+				} else { new FeedbackAgent(FeedbackActivity.this).sendFeedback(message); finish(); }
 			
 			}
 		});
