@@ -154,6 +154,7 @@ public class MoneyListActivity extends Activity implements WaterDropListView.IWa
 						adapter.notifyDataSetChanged();
 					}					
 				}else{
+					pointsPage = response.page;
 					adapter.list.addAll(response.page.currents);
 					adapter.notifyDataSetChanged();
 					listView.setSelection(listView.getCheckedItemPosition());

@@ -51,7 +51,7 @@ public class MyCouponActivity extends Activity implements
 		topBarView = (TopBarView) findViewById(R.id.top_mycoupon);
 		topBarView.setTitle("代金劵");
 		tv_right = (TextView) findViewById(R.id.top_right_tv);
-		tv_right.setText("使用说明");
+		topBarView.setRightText("使用说明");
 		tv_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -57,6 +57,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
+		if (enable) stopLoadMore();
 		setRowHeight(footer, enable ? refreshHeight : 0);
 	}
 
