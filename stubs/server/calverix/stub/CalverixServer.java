@@ -53,6 +53,8 @@ public class CalverixServer {
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, String> pending = new HashMap<>(); // mobile -> password until verified
 	private final Set<String> verified = new HashSet<>(); // passed an fp verification
+	/** The page views the app logged: pageview/start bodies with the viewer's user id. */
+	public final List<JSONObject> pageViews = new ArrayList<>();
 	private HttpServer http;
 	private String base;
 	private int seq = 100;
@@ -211,6 +213,7 @@ public class CalverixServer {
 			return ok("url", base + path);
 		}
 		case "pageview/start":
+			pageViews.add(obj("userId", me, "itemId", b.get("itemId"), "from", b.get("from"), "deviceId", b.get("deviceId")));
 			return ok();
 		case "app/share/url/recruit":
 			return ok("shareUrl", base + "/mobile/recruit", "shareTitle", "成为Saihu师父", "shareDesc", "分享你的本领，帮助更多的人。",

@@ -132,10 +132,10 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        mAdapter.mListInfo.addAll(resp.items.currents);
+                        mAdapter.notifyDataSetChanged();
                         if (serviceItemPage.hasNext) {
                             listView.setPullLoadEnable(true);
-                            mAdapter.mListInfo.addAll(resp.items.currents);
-                            mAdapter.notifyDataSetChanged();
                             listView.setSelection(listView.getCheckedItemPosition());
                         } else {
                             listView.stopLoadMore();

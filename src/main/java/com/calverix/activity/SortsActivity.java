@@ -147,10 +147,10 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {
+						mAdapter.mListInfo.addAll(resp.items.currents);
+						mAdapter.notifyDataSetChanged();
 						if (serviceItemPage.hasNext) {
 							listView.setPullLoadEnable(true);
-							mAdapter.mListInfo.addAll(resp.items.currents);
-							mAdapter.notifyDataSetChanged();
 							listView.setSelection(listView
 									.getCheckedItemPosition());
 						} else {

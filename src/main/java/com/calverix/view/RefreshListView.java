@@ -57,6 +57,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
+		stopLoadMore(); // as XListView: (re-)enabling ends a load in progress
 		setRowHeight(footer, enable ? refreshHeight : 0);
 	}
 
