@@ -57,7 +57,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
-		if (enable) stopLoadMore();
+		stopLoadMore(); // as XListView: (re-)enabling ends a load in progress
 		setRowHeight(footer, enable ? refreshHeight : 0);
 	}
 
