@@ -408,7 +408,7 @@ public class CatalogueTest extends AppTest {
 		View card = a.findViewById(R.id.ll_calverix_show);
 		waitFor(() -> card.getVisibility() == View.VISIBLE);
 		String shown = text(card);
-		assertTrue(shown, shown.contains("赵老师") && shown.contains("起名"));
+		assertTrue(shown, shown.contains("赵老师") && shown.contains("起名") && shown.contains("周易"));
 		android.widget.AdapterView<?> masters = a.findViewById(R.id.hor_listView);
 		assertEquals(3, masters.getAdapter().getCount());
 		masters.performItemClick(masters.getAdapter().getView(1, null, masters), 1, 1);

@@ -90,7 +90,7 @@ public class CalverixActivity extends Activity {
 
 		List<LocalTag> tag = list.get(i).getTags();
 
-		if (tag.size() > 3) {
+		if (tag.size() > 2) {
 			tv_tag1.setVisibility(View.VISIBLE);
 			tv_tag2.setVisibility(View.VISIBLE);
 			tv_tag3.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class CalverixActivity extends Activity {
 			tv_tag1.setText(StringUtil.corrent(tag.get(0).getTag()));
 			tv_tag2.setText(StringUtil.corrent(tag.get(1).getTag()));
 			tv_tag3.setText(StringUtil.corrent(tag.get(2).getTag()));
-		} else if (tag.size() > 2) {
+		} else if (tag.size() > 1) {
 			tv_tag1.setVisibility(View.VISIBLE);
 			tv_tag2.setVisibility(View.VISIBLE);
 
