@@ -52,7 +52,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 
 import calverix.stub.CalverixServer;
@@ -72,10 +71,6 @@ public class AccountTest extends AppTest {
 		Tencent.setAccount(null, null, null);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -86,12 +81,6 @@ public class AccountTest extends AppTest {
 
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static Intent opened(Activity a, Class<?> type) {
-		Intent i = next(a);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	private LoginActivity submitLogin(String user, String password) {

@@ -1,13 +1,17 @@
 package com.calverix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +85,49 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The next activity the given one started, checked to be of the type. */
+	protected static Intent opened(Activity a, Class<?> type) {
+		Intent i = next(a);
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	protected static String shown(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	/** The page a WebView was given. */
+	protected static String web(Activity a, int id) {
+		return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a row as a user would. */
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** Taps the footer's 查看更多 (RefreshListView's own footer row). */
+	protected static void more(ListView list) {
+		((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0).performClick();
+	}
+
+	/** Pulls the list down past the refresh height and lets go. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		for (int y : new int[] { 0, 100, 400 })
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	/** The text of every row a list's adapter holds, header and footer rows included. */

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -52,10 +50,6 @@ public class BookingTest extends AppTest {
 		return i;
 	}
 
-	private static String shown(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
 	private static void waitText(Activity a, int id, String s) {
 		waitFor(() -> shown(a, id).contains(s));
 	}
@@ -67,10 +61,6 @@ public class BookingTest extends AppTest {
 	private static void tap(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	/** Lets the screens' delayed handler messages (1.5 s) run. */
@@ -96,26 +86,12 @@ public class BookingTest extends AppTest {
 		return detail(intent(BookingDetialActivity.class, "orderId", orderId, "flag", buyer));
 	}
 
-	private static String web(Activity a, int id) {
-		return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
-	}
-
 	private static void confirmDialog() {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
-	/** Taps the list's footer (查看更多), as a user loads the next page. */
-	private static void more(ListView list) {
-		View box = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		tap(((ViewGroup) box).getChildAt(0));
-	}
-
 	private static void waitRows(ListView list, int n) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 2);
-	}
-
-	private static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	@Test

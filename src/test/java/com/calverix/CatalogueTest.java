@@ -8,11 +8,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,48 +53,12 @@ public class CatalogueTest extends AppTest {
 
 	// ---- small helpers of this file ----
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-	}
-
-	/** The footer row ("查看更多") of a RefreshListView, clicked. */
-	private static void footer(ListView list) {
-		View box = row(list, list.getAdapter().getCount() - 1);
-		((ViewGroup) box).getChildAt(0).performClick();
-	}
-
-	/** A pull down far enough to refresh, then release. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-	}
-
 	private static boolean liked(View heart) {
 		return shadowOf(heart.getBackground()).getCreatedFromResId() == R.drawable.heart_selected;
 	}
 
 	private static boolean star(View v) {
 		return v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.star;
-	}
-
-	private static String shown(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	private static String web(Activity a, int id) {
-		return shadowOf((WebView) a.findViewById(id)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static Intent opened(Activity a, Class<?> type) {
-		Intent i = next(a);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** The text a share handed to Android's chooser. */
@@ -167,19 +127,19 @@ public class CatalogueTest extends AppTest {
 		String first = rows(list);
 		assertTrue(first, first.contains("风水堪舆") && first.contains("命理占卜") && first.contains("家居风水诊断")
 				&& first.contains("宝宝起名") && !first.contains("办公室布局指导"));
-		footer(list);
+		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertTrue(rows(list).contains("办公室布局指导"));
-		footer(list);
+		more(list);
 		waitFor(() -> "没有更多数据".equals(toast()));
 		pull(list);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 
-		click(list, 2);
+		tapRow(list, 2);
 		Intent sorts = opened(m, SortsActivity.class);
 		assertEquals("mingli", sorts.getStringExtra("name"));
 		assertEquals("命理占卜", sorts.getStringExtra("title"));
-		click(list, 4);
+		tapRow(list, 4);
 		assertEquals("s1", opened(m, ServiceItemDetialActivity.class).getStringExtra("serviceItemId"));
 
 		int[] tabs = { R.id.tab_main_home, R.id.tab_main_question, R.id.tab_main_booking, R.id.tab_main_message };
@@ -231,14 +191,14 @@ public class CatalogueTest extends AppTest {
 		String first = rows(list);
 		assertTrue(first, first.contains("家居风水诊断") && first.contains("办公室布局指导") && !first.contains("八字详批"));
 		assertEquals(7, list.getAdapter().getCount());
-		footer(list);
+		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
-		footer(list);
+		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertTrue(rows(list).contains("副本9"));
-		footer(list);
+		more(list);
 		assertEquals("没有更多数据", toast());
-		click(list, 2);
+		tapRow(list, 2);
 		assertEquals("s7", opened(s, ServiceItemDetialActivity.class).getStringExtra("serviceItemId"));
 	}
 
@@ -251,13 +211,13 @@ public class CatalogueTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null);
 		String found = rows(list);
 		assertTrue(found, found.contains("塔罗牌感情占卜") && !found.contains("八字详批"));
-		click(list, 1);
+		tapRow(list, 1);
 		assertEquals("s3", opened(s, ServiceItemDetialActivity.class).getStringExtra("serviceItemId"));
 
 		((EditText) s.findViewById(R.id.clear_search)).setText(""); // every item: two pages
 		s.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 7);
-		footer(list);
+		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 9);
 		assertTrue(rows(list).contains("办公室布局指导"));
 
@@ -276,7 +236,7 @@ public class CatalogueTest extends AppTest {
 		ListView list = loaded(a, R.id.listview_sorts);
 		String liked = rows(list);
 		assertTrue(liked, liked.contains("八字详批") && liked.contains("宝宝起名") && !liked.contains("家居风水诊断"));
-		click(list, 2);
+		tapRow(list, 2);
 		assertEquals("s5", opened(a, ServiceItemDetialActivity.class).getStringExtra("serviceItemId"));
 
 		login("master@calverix.test");
@@ -397,7 +357,7 @@ public class CatalogueTest extends AppTest {
 		c.findViewById(R.id.top_right_iv).performClick();
 		String share = shared(c);
 		assertTrue(share, share.contains("张天师\n风水命理师") && share.contains("/calverix/c1"));
-		click(items, 1);
+		tapRow(items, 1);
 		assertEquals("s2", opened(c, ServiceItemDetialActivity.class).getStringExtra("serviceItemId"));
 		assertTrue(c.isFinishing());
 	}

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -59,28 +57,10 @@ public class QuestionTest extends AppTest {
 		return rows(list).replaceAll("\n+", "\n");
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Taps a row as a user would; the activity it starts. */
 	private static Intent click(MainActivity m, ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 		return next(m);
-	}
-
-	/** Taps the footer's 查看更多 (RefreshListView's own footer row). */
-	private static void more(ListView list) {
-		((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0).performClick();
-	}
-
-	/** Pulls the list down past the refresh height and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		for (int y : new int[] { 0, 100, 400 })
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	private static int freePort() throws Exception {
