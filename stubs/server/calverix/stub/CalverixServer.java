@@ -45,7 +45,7 @@ public class CalverixServer {
 	public static volatile String lastSmsCode;
 	static final int PAGE = 5;
 	static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGN49+4dAAWYAsspex20AAAAAElFTkSuQmCC");
 	static final Pattern ID = Pattern.compile("[^/]*\\d[^/]*"); // ids and page numbers hold a digit
 
 	private final JSONObject db;
