@@ -29,7 +29,10 @@ public class FeedbackActivity extends Activity {
 				String message=et_mess.getText().toString();
 				if(TextUtils.isEmpty(message)){
 					AppToast.makeToast(FeedbackActivity.this, "亲，请写点内容");
-				} else { new FeedbackAgent(FeedbackActivity.this).sendFeedback(message); finish(); }
+				}else{
+					new FeedbackAgent(FeedbackActivity.this).sendFeedback(message);
+					finish();
+				}
 			
 			}
 		});
