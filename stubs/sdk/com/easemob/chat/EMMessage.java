@@ -69,10 +69,6 @@ public class EMMessage {
 		this.to = to;
 	}
 
-	public long getMsgTime() {
-		return msgTime;
-	}
-
 	public void setMsgTime(long msgTime) {
 		this.msgTime = msgTime;
 	}
