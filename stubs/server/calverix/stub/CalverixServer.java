@@ -350,7 +350,7 @@ public class CalverixServer {
 		}
 		case "my/wallet/log/*": {
 			JSONObject u = need(me);
-			return ok("balance", u.getDoubleValue("balance"), "page", page(all("logs").filter(l -> me.equals(l.getString("userId")))
+			return ok("balance", u.getDoubleValue("balance"), "page", listPage(all("logs").filter(l -> me.equals(l.getString("userId")))
 					.sorted(Comparator.comparingLong((JSONObject l) -> l.getLongValue("updateAt")).reversed()).map(this::walletLog)
 					.collect(Collectors.toList()), page));
 		}
@@ -366,7 +366,7 @@ public class CalverixServer {
 		}
 		case "my/coupon/*":
 			need(me);
-			return ok("page", page(all("coupons").filter(c -> me.equals(c.getString("userId"))).map(this::coupon).collect(Collectors.toList()), page));
+			return ok("page", listPage(all("coupons").filter(c -> me.equals(c.getString("userId"))).map(this::coupon).collect(Collectors.toList()), page));
 		case "issue/list/*": {
 			Comparator<JSONObject> by = "price".equals(q.get("sort")) ? Comparator.comparingDouble(x -> x.getDoubleValue("price"))
 					: Comparator.comparingLong(x -> x.getLongValue("createAt"));
@@ -518,6 +518,13 @@ public class CalverixServer {
 	private static JSONObject ok(Object... kv) {
 		JSONObject o = obj(kv);
 		o.putAll(status(1, "成功"));
+		return o;
+	}
+
+	/** The wallet log and coupon screens take currents as a list: their empty page has []. */
+	private JSONObject listPage(List<JSONObject> l, int p) {
+		JSONObject o = page(l, p);
+		o.putIfAbsent("currents", new ArrayList<>());
 		return o;
 	}
 

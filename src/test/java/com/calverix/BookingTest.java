@@ -357,6 +357,12 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void walletLogsDetailAndWithdraw() {
+		login("fang@calverix.test");
+		MyWalletActivity none = start(MyWalletActivity.class);
+		waitText(none, R.id.tv_wallet_money, "¥ 80.0");
+		click(none, R.id.btn_wallet_log);
+		waitRows(start(MoneyListActivity.class, started(none, MoneyListActivity.class)).findViewById(R.id.refresh_money_detial), 0);
+
 		login(BUYER);
 		MyWalletActivity w = start(MyWalletActivity.class);
 		waitText(w, R.id.tv_wallet_money, "¥ 500.0");
@@ -396,6 +402,9 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void couponsGreyedRulesAndPages() {
+		login(MASTER);
+		waitRows(start(MyCouponActivity.class).findViewById(R.id.refresh_mycoupon), 0);
+
 		login(BUYER);
 		MyCouponActivity c = start(MyCouponActivity.class);
 		ListView list = c.findViewById(R.id.refresh_mycoupon);
