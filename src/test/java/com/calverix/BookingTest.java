@@ -416,6 +416,9 @@ public class BookingTest extends AppTest {
 			TextView time = row.findViewById(R.id.tv_myocupon_time);
 			assertEquals(r[2].equals("期限至"), time.getCurrentTextColor() != Colors.COLOR_C2C2C2);
 		}
+		View fresh = list.getAdapter().getView(1, null, list), reused = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+		for (int id : new int[] { R.id.tv_myocupon_name, R.id.tv_myocupon_price, R.id.tv_myocupon_time }) // a used coupon's row reused
+			assertEquals(((TextView) fresh.findViewById(id)).getCurrentTextColor(), ((TextView) reused.findViewById(id)).getCurrentTextColor());
 		more(list);
 		waitRows(list, 6);
 		more(list);

@@ -36,6 +36,7 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -118,7 +119,7 @@ public class CatalogueTest extends AppTest {
 	}
 
 	@Test
-	public void homeListPagesRefreshesOpensRowsAndTabsLoadTheirPagers() {
+	public void homeListPagesRefreshesOpensRowsAndTabsLoadTheirPagers() throws Exception {
 		login("buyer@calverix.test");
 		MainActivity m = start(MainActivity.class);
 		ListView list = loaded(m, R.id.lv_main_home);
@@ -127,6 +128,9 @@ public class CatalogueTest extends AppTest {
 		String first = rows(list);
 		assertTrue(first, first.contains("风水堪舆") && first.contains("命理占卜") && first.contains("家居风水诊断")
 				&& first.contains("宝宝起名") && !first.contains("办公室布局指导"));
+		View reused = list.getAdapter().getView(5, row(list, 4), list); // s1's discounted row reused for an item without one
+		assertEquals(text(row(list, 5)), text(reused));
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_service_sale).getVisibility());
 		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertTrue(rows(list).contains("办公室布局指导"));
@@ -153,6 +157,13 @@ public class CatalogueTest extends AppTest {
 			String want = expect[t];
 			waitFor(() -> text(page).contains(want));
 		}
+
+		Field db = CalverixServer.class.getDeclaredField("db"); // no service items at all: the categories alone
+		db.setAccessible(true);
+		((JSONObject) db.get(server)).getJSONArray("items").clear();
+		ListView none = start(MainActivity.class).findViewById(R.id.lv_main_home);
+		waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 5);
+		assertTrue(rows(none).contains("起名取名"));
 	}
 
 	@Test
@@ -169,6 +180,21 @@ public class CatalogueTest extends AppTest {
 		ListView sl = loaded(s, R.id.listview_sorts);
 		heart(sl, 1, "1", false); // s2: liked by the buyer and one other
 		heart(sl, 1, "2", true);
+
+		AuthManager.manager().login("gone"); // a session the stand-in doesn't know, then the stand-in down: the hearts stay
+		for (String t : new String[] { "请先登录", "无网络连接" }) {
+			heartFails(list, 4, t);
+			heartFails(sl, 1, t);
+			server.stop();
+		}
+	}
+
+	private static void heartFails(ListView list, int position, String toast) {
+		boolean was = liked(row(list, position).findViewById(R.id.iv_service_like));
+		ShadowToast.reset();
+		row(list, position).findViewById(R.id.iv_service_like).performClick();
+		waitFor(() -> toast.equals(toast()));
+		assertEquals(was, liked(row(list, position).findViewById(R.id.iv_service_like)));
 	}
 
 	/** Taps a row's heart, waits for the stand-in's count, reads the heart. */

@@ -212,6 +212,10 @@ public class QuestionTest extends AppTest {
 		ListView mine = loaded(tab(m, R.id.tab_main_message, R.id.vp_main_message, 0), R.id.refresh_question, 4);
 		assertTrue(rows(mine), rows(mine).contains("最近事业不顺，办公桌该怎么摆？\n回答1 |\n观看35\n")
 				&& rows(mine).contains("宝宝名字求建议\n回答1 |\n观看12\n已采纳\n"));
+		View open = row(mine, 1), reused = mine.getAdapter().getView(1, row(mine, 2), mine); // the 已采纳 row reused
+		assertEquals(text(open), text(reused));
+		assertEquals(((TextView) open.findViewById(R.id.tv_myquestion_context)).getCurrentTextColor(),
+				((TextView) reused.findViewById(R.id.tv_myquestion_context)).getCurrentTextColor());
 		MyQuestionActivity mq = start(MyQuestionActivity.class, click(m, mine, 1));
 		assertTrue(text(mq.findViewById(R.id.top_myquestion)).contains("我的问题"));
 

@@ -28,9 +28,9 @@ public class RulesTest {
 		long now = System.currentTimeMillis() / 1000;
 		assertEquals("刚刚", DateUtil.parseDate(now));
 		assertEquals("20秒前", DateUtil.parseDate(now - 20));
-		assertEquals("5分钟前", DateUtil.parseDate(now - 270));
-		assertEquals("3小时前", DateUtil.parseDate(now - 9000));
-		assertEquals("3天前", DateUtil.parseDate(now - 216000));
-		assertEquals("3月前", DateUtil.parseDate(now - 75 * 86400));
+		assertEquals("4分钟前", DateUtil.parseDate(now - 270));
+		assertEquals("2小时前", DateUtil.parseDate(now - 9000));
+		assertEquals("2天前", DateUtil.parseDate(now - 216000));
+		assertEquals("2月前", DateUtil.parseDate(now - 75 * 86400));
 	}
 }

@@ -29,7 +29,7 @@ public class AllQuestionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mListInfo == null ? 1 : mListInfo.size();
+		return mListInfo == null ? 0 : mListInfo.size();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class AllServiceAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return sorts == null ? 1 : sorts.size() + mItems.size();
+		return sorts == null ? 0 : sorts.size() + (mItems == null ? 0 : mItems.size());
 	}
 
 	@Override
@@ -120,6 +120,8 @@ public class AllServiceAdapter extends BaseAdapter {
 				holder1.iv_sale.setVisibility(View.VISIBLE);
 			} else {
 				holder1.price.setText("￥" + item.price.intValue());
+				holder1.old_price.setVisibility(View.GONE);
+				holder1.iv_sale.setVisibility(View.GONE);
 			}
 			holder1.title.setText(item.owner.profile.title);
 			holder1.name.setText(item.owner.profile.name);
@@ -208,13 +210,16 @@ public class AllServiceAdapter extends BaseAdapter {
 				item.awesome = false;
 				item.awesomeCount = response.awesome;
 				mItems.set(index, item);
-			} else 
+			} else {
+				item.awesome = !item.awesome;
 				AppToast.makeToast(mContext,response.status.message);
+			}
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public void onErrorResponse(String message) {
+			item.awesome = !item.awesome;
 			AppToast.makeToast(mContext, "无网络连接");
 			notifyDataSetChanged();
 		}

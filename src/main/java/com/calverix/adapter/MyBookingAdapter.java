@@ -30,7 +30,7 @@ public class MyBookingAdapter extends SXBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 1 : mList.size();
+		return mList == null ? 0 : mList.size();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.calverix.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,9 @@ public class MyCouponAdapter extends SXBaseAdapter {
 		Log.e("status", juan.status.desc);
 		if (juan.status.desc.equals("可使用")) {
 			holder.tv_time.setText("期限至 " + DateFormatUtils.format(juan.invalidDate,DATE_PATTERN));
+			holder.tv_name.setTextColor(holder.color);
+			holder.tv_price.setTextColor(holder.color);
+			holder.tv_time.setTextColor(holder.color);
 		} else if (juan.status.desc.equals("已使用")) {
 			holder.tv_time.setText("已使用");
 			holder.tv_name.setTextColor(Colors.COLOR_C2C2C2);
@@ -76,12 +80,14 @@ public class MyCouponAdapter extends SXBaseAdapter {
 		private TextView tv_name;
 		private TextView tv_time;
 		private TextView tv_price;
+		private ColorStateList color;// 可使用时的文字颜色
 
 		public ViewHolder(View view) {
 			this.tv_name = (TextView) view.findViewById(R.id.tv_myocupon_name);
 			this.tv_time = (TextView) view.findViewById(R.id.tv_myocupon_time);
 			this.tv_price = (TextView) view
 					.findViewById(R.id.tv_myocupon_price);
+			this.color = tv_name.getTextColors();
 		}
 	}
 }

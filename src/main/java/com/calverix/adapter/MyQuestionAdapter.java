@@ -1,6 +1,7 @@
 package com.calverix.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,6 +63,8 @@ public class MyQuestionAdapter extends BaseAdapter {
 		holder.viewCount.setText("观看" + mList.get(position).getViewCount());// 查看次数
 
 		String status = mList.get(position).getStatus();// 问题状态
+		holder.context.setText("");
+		holder.context.setTextColor(holder.color);
 		// 未解决
 		if (status.equals("timeout")) {
 			holder.context.setText("未解决");
@@ -78,12 +81,14 @@ public class MyQuestionAdapter extends BaseAdapter {
 	class ViewHolder {
 
 		TextView viewCount, title, context, answer;
+		ColorStateList color;
 
 		public ViewHolder(View view) {
 			viewCount = (TextView) view.findViewById(R.id.tv_my_viewCount);// 查看次数
 			title = (TextView) view.findViewById(R.id.tv_myquestion_title);// 标题
 			context = (TextView) view.findViewById(R.id.tv_myquestion_context);// 内容
 			answer = (TextView) view.findViewById(R.id.tv_myquestion_num);// 回答数量
+			color = context.getTextColors();// 文字原来的颜色
 		}
 	}
 }

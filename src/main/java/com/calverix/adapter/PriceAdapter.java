@@ -30,7 +30,7 @@ public class PriceAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mListInfo == null ? 1 : mListInfo.size();
+		return mListInfo == null ? 0 : mListInfo.size();
 	}
 
 	@Override

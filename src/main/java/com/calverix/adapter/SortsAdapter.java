@@ -137,6 +137,7 @@ public class SortsAdapter extends SXBaseAdapter {
 								vo.awesomeCount= response.awesome;
 								mListInfo.set(index, vo);								
 							} else {
+								vo.awesome = !vo.awesome;
 								AppToast.makeToast(mContext,  response.status.message);
 							}
 							notifyDataSetChanged();
@@ -144,6 +145,7 @@ public class SortsAdapter extends SXBaseAdapter {
 
 						@Override
 						public void onErrorResponse(String msg) {
+							vo.awesome = !vo.awesome;
 							AppToast.makeToast(mContext, "无网络连接");
 							notifyDataSetChanged();
 						}

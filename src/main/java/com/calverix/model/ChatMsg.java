@@ -56,7 +56,7 @@ public class ChatMsg {
 		this.id = id;
 	}
 
-	public long getId() {
+	public Long getId() {
 		return id;
 	}
 

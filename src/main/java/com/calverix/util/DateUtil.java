@@ -32,21 +32,21 @@ public class DateUtil {
 		StringBuffer sb = new StringBuffer();
 		long delta = System.currentTimeMillis() - date*1000;
 		long mill = (long) Math.ceil(delta / 1000);//秒前
-		long minute = (long) Math.ceil(delta / 60 / 1000.0f);//分钟前
-		long hour = (long) Math.ceil(delta / 60 / 60 / 1000.0f);//小时前
-		long day = (long) Math.ceil(delta / 24 / 60 / 60 / 1000.0f);//天前
-		long mouth = (long) Math.ceil(delta / 24 / 60 / 60/30 / 1000.0f);//月前
-		if (mouth - 1 > 0) {
+		long minute = (long) Math.floor(delta / 60 / 1000.0f);//分钟前
+		long hour = (long) Math.floor(delta / 60 / 60 / 1000.0f);//小时前
+		long day = (long) Math.floor(delta / 24 / 60 / 60 / 1000.0f);//天前
+		long mouth = (long) Math.floor(delta / 24 / 60 / 60/30 / 1000.0f);//月前
+		if (mouth > 0) {
 			sb.append(mouth+"月");
-		} else if (day - 1 > 0) {
+		} else if (day > 0) {
 			sb.append(day+"天");
-		} else if (hour - 1 > 0) {
+		} else if (hour > 0) {
 			if (hour >= 24) {
 				sb.append("1天");
 			} else {
 				sb.append(hour + "小时");
 			}
-		} else if (minute - 1 > 0) {
+		} else if (minute > 0) {
 			if (minute == 60) {
 				sb.append("1小时");
 			} else {

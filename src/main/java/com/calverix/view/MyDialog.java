@@ -21,10 +21,18 @@ public class MyDialog {
 					}
 				});
 		if (others != null && others.length > 0) {
-			builder.setPositiveButton(others[0], (d, which) -> listener.confirm(others[0]));
+			builder.setPositiveButton(others[0], (d, which) -> {
+				if (listener != null) {
+					listener.confirm(others[0]);
+				}
+			});
 		}
 		if (others != null && others.length > 1) {
-			builder.setNeutralButton(others[1], (d, which) -> listener.confirm(others[1]));
+			builder.setNeutralButton(others[1], (d, which) -> {
+				if (listener != null) {
+					listener.confirm(others[1]);
+				}
+			});
 		}
 		builder.show();
 	}
