@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -327,6 +328,14 @@ public class AccountTest extends AppTest {
 	public void editedNameAndAPickedAvatarReachTheUserPage() throws Exception {
 		login(MASTER);
 		UserActivity user = shownUser();
+		// a cancelled pick leaves no picture to send: 完成 saves the profile alone
+		EditUserInfoActivity c = start(EditUserInfoActivity.class);
+		click(c, R.id.iv_edit_camera);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content2).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(c, R.id.top_right_tv);
+		waitFor(c::isFinishing);
+
 		click(user, R.id.top_right_tv);
 		EditUserInfoActivity a = start(EditUserInfoActivity.class, opened(user, EditUserInfoActivity.class));
 		assertEquals("张天师", ((TextView) a.findViewById(R.id.et_edit_name)).getHint().toString());
@@ -346,6 +355,12 @@ public class AccountTest extends AppTest {
 		Files.write(picture.toPath(), png);
 		try {
 			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+			Files.delete(picture.toPath()); // gone before the upload: the failure shows, the screen stays for another try
+			click(a, R.id.top_right_tv);
+			waitToast("上传图片失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(a.isFinishing());
+			Files.write(picture.toPath(), png);
 
 			type(a, R.id.et_edit_name, "张大师");
 			click(a, R.id.top_right_tv);

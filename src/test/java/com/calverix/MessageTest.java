@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.calverix.io.R;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
@@ -38,7 +40,9 @@ import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -114,6 +118,12 @@ public class MessageTest extends AppTest {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		EMChatManager.getInstance().notifyDisconnected(-1003);
 		waitFor(() -> a.getString(R.string.the_current_network).equals(a.fragmentCoversation.errorText.getText().toString()));
+
+		// a closed list no longer listens: a later disconnect leaves its views alone
+		ActivityController<IMChatlistActivity> closed = Robolectric.buildActivity(IMChatlistActivity.class).setup().destroy();
+		EMChatManager.getInstance().notifyDisconnected(-1003);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, closed.get().fragmentCoversation.errorItem.getVisibility());
 	}
 
 	@Test
@@ -125,6 +135,11 @@ public class MessageTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent open = next(a);
 		assertEquals(SECRETARY, open.getStringExtra("userId"));
+		EMMessage picture = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		picture.addBody(new MessageBody() { // not text, such as an image: the chat shows its text messages
+		});
+		picture.setFrom(SECRETARY);
+		EMChatManager.getInstance().importMessage(picture, false);
 		ChatActivity c = start(ChatActivity.class, open);
 		ListView msgs = c.findViewById(R.id.lv_chat);
 		assertTrue(rows(msgs).contains("Saihu小秘书：您好"));
@@ -140,6 +155,12 @@ public class MessageTest extends AppTest {
 		pager.setCurrentItem(1);
 		waitFor(() -> text(pager).contains("Saihu小秘书\n请问怎么预约？"));
 		assertTrue(text(pager).contains("系统消息\n师父接单后"));
+
+		EMChatManager.getInstance().logout(); // a send that fails keeps the text and says so
+		type(c, R.id.et_chat_content, "在吗");
+		c.findViewById(R.id.btn_chat_send).performClick();
+		waitFor(() -> "发送失败，请重试".equals(toast()));
+		assertEquals("在吗", ((EditText) c.findViewById(R.id.et_chat_content)).getText().toString());
 	}
 
 	private void sharePage(Class<? extends Activity> type, int web, String page, String title) {

@@ -57,6 +57,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public EMConversation getConversation(String username) {
 		EMConversation conversation = conversations.get(username);
 		if (conversation == null) {
@@ -79,6 +83,10 @@ public class EMChatManager {
 	}
 
 	public void sendMessage(EMMessage message, EMCallBack callBack) {
+		if (currentUser == null) { // logged out: nothing goes
+			callBack.onError(-1001, "not logged in");
+			return;
+		}
 		store(message);
 		callBack.onSuccess();
 	}

@@ -65,7 +65,7 @@ public class ApplyMoneyActivity extends BaseActivity {
 					map.put("account", phone);
 					btn_apply.setProgress(50);
 					btn_apply.setEnabled(false);
-					WS.instance().sendData("http://app.example/api/my/wallet/create/exchange", map,
+					WS.instance().sendData("https://app.example/api/my/wallet/create/exchange", map,
 							BaseRespPack.class,
 							new IWebServiceCallback<BaseRespPack>() {
 

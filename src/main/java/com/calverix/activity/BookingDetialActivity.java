@@ -828,7 +828,7 @@ public class BookingDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private void loadSession(){
-		WS.instance().getData("http://booking.example/api/session", UserRespPack.class, new UserSessionWebServiceCallback());
+		WS.instance().getData("https://booking.example/api/session", UserRespPack.class, new UserSessionWebServiceCallback());
 	}
 	
 	public class UserSessionWebServiceCallback implements IWebServiceCallback<UserRespPack>{

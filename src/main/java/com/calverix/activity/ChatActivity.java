@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calverix.io.R;
+import com.calverix.util.AppToast;
 import com.calverix.view.TopBarView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -58,18 +59,21 @@ public class ChatActivity extends BaseActivity {
 			EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 				@Override
 				public void onSuccess() {
-					runOnUiThread(() -> refresh());
+					runOnUiThread(() -> {
+						refresh();
+						et_content.setText("");
+					});
 				}
 
 				@Override
 				public void onError(int code, String error) {
+					runOnUiThread(() -> AppToast.makeToast(ChatActivity.this, "发送失败，请重试"));
 				}
 
 				@Override
 				public void onProgress(int progress, String status) {
 				}
 			});
-			et_content.setText("");
 		});
 		registerReceiver(receiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
 	}
@@ -77,7 +81,8 @@ public class ChatActivity extends BaseActivity {
 	private void refresh() {
 		adapter.clear();
 		for (EMMessage m : conversation.getAllMessages())
-			adapter.add((m.direct == EMMessage.Direct.SEND ? "我" : nick) + "：" + ((TextMessageBody) m.getBody()).getMessage());
+			if (m.getBody() instanceof TextMessageBody)
+				adapter.add((m.direct == EMMessage.Direct.SEND ? "我" : nick) + "：" + ((TextMessageBody) m.getBody()).getMessage());
 	}
 
 	public String getToChatUsername() {

@@ -176,10 +176,13 @@ public class EditUserInfoActivity extends BaseActivity implements
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (data.getJSONObject("status").getInteger("code") == 1) {
+				if (data != null && data.getJSONObject("status").getInteger("code") == 1) {
 					startActivity(new Intent(EditUserInfoActivity.this,
 							UserActivity.class));
 					finish();
+				} else {
+					AppToast.makeToast(EditUserInfoActivity.this,
+							data == null ? "上传图片失败" : data.getJSONObject("status").getString("message"));
 				}
 			}
 		});
@@ -258,6 +261,8 @@ public class EditUserInfoActivity extends BaseActivity implements
 			}
 
 			super.onActivityResult(requestCode, resultCode, data);
+		} else {
+			imageName = null;// 取消了拍照、选图或裁剪：没有要上传的图片
 		}
 	}
 

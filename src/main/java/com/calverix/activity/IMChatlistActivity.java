@@ -23,6 +23,7 @@ public class IMChatlistActivity extends EaseBaseActivity {
 	protected static final String TAG = "IMChatlistActivity";
 	private TopBarView topBarView;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
 	private ImageView iv_right;
 	public boolean isConflict = false;
 	// 账号已被移除
@@ -82,8 +83,16 @@ public class IMChatlistActivity extends EaseBaseActivity {
 		intentFilter.setPriority(5);
 		registerReceiver(msgReceiver, intentFilter);
 
-		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (msgReceiver != null)
+			unregisterReceiver(msgReceiver);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		super.onDestroy();
 	}
 
 	private class MyConnectionListener implements EMConnectionListener {

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				map.put("name", MyPhone.getName());
 				map.put("osName", MyPhone.getAndroidVersion());
 
-				WS.instance().sendData("http://api-host.example/api/user/email/login", map,
+				WS.instance().sendData("https://api-host.example/api/user/email/login", map,
 						LoginRespPack.class, new LoginWSCallback());
 			}
 			break;
@@ -271,8 +271,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				AuthManager.manager().login(resp.sessionId);
 				if (resp.user != null) {
 					AuthManager.manager().currentUser = resp.user;
+					login(resp.user);
+				} else {
+					// 应答没带用户：会话已保存，用户资料由用到它的页面再取
+					finish();
 				}
-				login(resp.user);
 
 			} else if (resp.status.code == 1000) {
 				AppToast.makeToast(LoginActivity.this, "找不到您的QQ帐户，请用手机注册登录吧");
@@ -325,6 +328,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onError(int code, final String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						AppToast.makeToast(LoginActivity.this, "登录聊天服务器失败，请重试");
+						btn_login.setProgress(-1);
+						mHandler.sendEmptyMessageDelayed(0, 2000);
+					}
+				});
 			}
 		});
 
@@ -397,8 +407,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				finish();
 
 			} else {
-				btn_login.setProgress(100);
+				btn_login.setProgress(-1);
 				AppToast.makeToast(LoginActivity.this, response.status.message);
+				mHandler.sendEmptyMessageDelayed(0, 2000);
 			}
 		}
 
@@ -431,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		LocalUserInfo.getInstance(LoginActivity.this).setUserInfo(
 				"avatar", avatar);
 
-		WS.instance().getData("http://api-host.example/api/my/conversations",
+		WS.instance().getData("https://api-host.example/api/my/conversations",
 				ConservationsRespPack.class, new ConversationsWSCallback());
 	}
 

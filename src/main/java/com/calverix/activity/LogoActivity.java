@@ -70,4 +70,11 @@ public class LogoActivity extends Activity {
 		iv_logo.setImageDrawable(circularProgressDrawable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 闪屏中按返回键离开后不再打开主页
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 }

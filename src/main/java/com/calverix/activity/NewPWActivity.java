@@ -35,7 +35,7 @@ public class NewPWActivity extends BaseActivity {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("username", phone);
 			map.put("password", password);
-			WS.instance().sendData("http://app.example/api/identity/reset_password", map, BaseRespPack.class,
+			WS.instance().sendData("https://app.example/api/identity/reset_password", map, BaseRespPack.class,
 					new IWebServiceCallback<BaseRespPack>() {
 						@Override
 						public void onResponse(BaseRespPack resp) {

@@ -122,7 +122,7 @@ public class PLActivity extends BaseActivity implements View.OnClickListener {
 					map.put("comment", str);
 					map.put("rate", star_rate + "");
 					WS.instance().sendData(
-							"http://service.example/api/comment/bookingOrder/"
+							"https://service.example/api/comment/bookingOrder/"
 									+ order.id + "/create", map,
 							CommentRespPack.class, new CreateCommentWSCallback());
 
@@ -134,7 +134,7 @@ public class PLActivity extends BaseActivity implements View.OnClickListener {
 				Map<String, Object> rejectMap = new HashMap<>();
 				rejectMap.put("rejectReason", str);
 				WS.instance().sendData(
-						"http://service.example/api/booking_order/reject/" + order.id,
+						"https://service.example/api/booking_order/reject/" + order.id,
 						rejectMap, BaseRespPack.class,
 						new RejectOrderWSCallback());
 
@@ -145,7 +145,7 @@ public class PLActivity extends BaseActivity implements View.OnClickListener {
 				Map<String, Object> blockedMap = new HashMap<>();
 				blockedMap.put("appealReason", str);
 				WS.instance().sendData(
-						"http://service.example/api/booking_order/blocked/" + order.id,
+						"https://service.example/api/booking_order/blocked/" + order.id,
 						blockedMap, BaseRespPack.class,
 						new BlockedOrderWSCallback());
 				

@@ -48,7 +48,7 @@ public class PayActivity extends BaseActivity {
 			lv_coupon.setAdapter(new CouponAdapter(this, coupons, couponId));
 		});
 		findViewById(R.id.btn_pay_ok).setOnClickListener(v -> pay());
-		WS.instance().getData("http://booking.example/api/booking_order/" + orderId, BookingOrderRespPack.class,
+		WS.instance().getData("https://booking.example/api/booking_order/" + orderId, BookingOrderRespPack.class,
 				new IWebServiceCallback<BookingOrderRespPack>() {
 					@Override
 					public void onResponse(BookingOrderRespPack resp) {
@@ -74,11 +74,14 @@ public class PayActivity extends BaseActivity {
 								if (c.status == CouponStatus.unused)
 									coupons.add(c);
 							lv_coupon.setAdapter(new CouponAdapter(PayActivity.this, coupons, couponId));
+						} else if (resp.status.code != 1) {
+							AppToast.makeToast(PayActivity.this, resp.status.message);
 						}
 					}
 
 					@Override
 					public void onErrorResponse(String message) {
+						AppToast.makeToast(PayActivity.this, "无法连接网络");
 					}
 				});
 	}
@@ -86,7 +89,7 @@ public class PayActivity extends BaseActivity {
 	private void pay() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("couponId", couponId);
-		WS.instance().sendData("http://booking.example/api/booking_order/pay/" + orderId, map, BaseRespPack.class,
+		WS.instance().sendData("https://booking.example/api/booking_order/pay/" + orderId, map, BaseRespPack.class,
 				new IWebServiceCallback<BaseRespPack>() {
 					@Override
 					public void onResponse(BaseRespPack resp) {

@@ -140,7 +140,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		map.put("deadLine",mDay);
 		map.put("repost", false);
 		map.put("morePrice", false);
-		VolleyClent.getInstance().send(PublishActivity.this, 1,"http://beta.service.example/api/issue/doEdit",sessionId,map);
+		VolleyClent.getInstance().send(PublishActivity.this, 1,"https://beta.service.example/api/issue/doEdit",sessionId,map);
 		VolleyClent.setListener(new VolleyClent.ResponseListener() {
 			
 			@Override

@@ -102,7 +102,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 				map.put("osName", MyPhone.getAndroidVersion());
 				btn_reg.setEnabled(false);
 				btn_reg.setProgress(50);
-				WS.instance().sendData("http://app.example/api/user/register", map, LoginRespPack.class, new IWebServiceCallback<LoginRespPack>() {
+				WS.instance().sendData("https://app.example/api/user/register", map, LoginRespPack.class, new IWebServiceCallback<LoginRespPack>() {
 
 					@Override
 					public void onResponse(LoginRespPack response) {

@@ -119,7 +119,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadData() {
-		WS.instance().getData("http://service.example/api/session", UserRespPack.class,
+		WS.instance().getData("https://service.example/api/session", UserRespPack.class,
 				new WSCallback());
 	}
 
@@ -149,6 +149,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 				sv_show.setVisibility(View.VISIBLE);
 			} else {
 				ll_show.setVisibility(View.VISIBLE);
+				tv_show_no_net.setVisibility(View.VISIBLE);
 				iv_net.setVisibility(View.GONE);
 				if (circularProgressDrawable != null) {
 					circularProgressDrawable.stop();

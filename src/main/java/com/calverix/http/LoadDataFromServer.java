@@ -28,6 +28,7 @@ public class LoadDataFromServer {
 		this.map = map;
 	}
 
+	/** 上传失败（网络、服务器出错、文件不在或应答不可读）时 data 为 null */
 	public interface DataCallBack {
 		void onDataCallBack(JSONObject data);
 	}
@@ -64,6 +65,7 @@ public class LoadDataFromServer {
 				new Handler(Looper.getMainLooper()).post(() -> callBack.onDataCallBack(data));
 			} catch (Exception e) {
 				Log.e("LoadDataFromServer", "上传失败", e);
+				new Handler(Looper.getMainLooper()).post(() -> callBack.onDataCallBack(null));
 			}
 		}).start();
 	}
