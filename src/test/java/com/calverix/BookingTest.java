@@ -119,6 +119,13 @@ public class BookingTest extends AppTest {
 		assertEquals("八字详批\n", shown(p, R.id.tv_pay_subject));
 		click(p, R.id.btn_pay_ok);
 		waitFor(() -> "余额不足，请先充值".equals(toast()));
+
+		ApplyBookingActivity gone = start(ApplyBookingActivity.class, intent(ApplyBookingActivity.class, "serviceItemId", "s99"));
+		waitFor(() -> "找不到 s99".equals(toast()));
+		type(gone, R.id.et_booking_desc, "下半年适合搬家吗？");
+		type(gone, R.id.et_booking_dates, "下周六上午");
+		click(gone, R.id.btn_booking_ok);
+		assertEquals(null, next(gone));
 	}
 
 	@Test
@@ -286,6 +293,11 @@ public class BookingTest extends AppTest {
 		login(MASTER);
 		CalverixDoBookingActivity a = start(CalverixDoBookingActivity.class, intent(CalverixDoBookingActivity.class,
 				"orderId", "o2", "serviceItemId", "s2", "reservation", "周六下午两点"));
+		CalverixDoBookingActivity gone = start(CalverixDoBookingActivity.class, intent(CalverixDoBookingActivity.class,
+				"orderId", "o2", "serviceItemId", "s99", "reservation", "周六下午两点"));
+		waitFor(() -> "找不到 s99".equals(toast()));
+		click(gone, R.id.btn_dobooking);
+		assertEquals(null, next(gone));
 		waitText(a, R.id.tv_dobooking_subject, "八字详批");
 		assertEquals("每小时\n", shown(a, R.id.tv_dobooking_itemtype));
 		assertTrue(web(a, R.id.web_dobooking_time_user).contains("周六下午两点"));
@@ -420,6 +432,10 @@ public class BookingTest extends AppTest {
 		waitRows(list, 6);
 		more(list);
 		assertEquals("没有更多代金券", toast());
+		pull(list); // a refresh starts the pages again
+		waitRows(list, 5);
+		more(list);
+		waitRows(list, 6);
 		TextView rules = c.findViewById(R.id.top_right_tv);
 		assertEquals("使用说明\n", text(rules));
 		tap(rules);

@@ -72,11 +72,16 @@ public class CatalogueTest extends AppTest {
 		System.setProperty("calverix.server", "http://127.0.0.1:1");
 	}
 
-	/** Copies of a seed item in the stand-in's state (input for more pages than the seed has). */
-	private void copies(String itemId, int n) throws Exception {
+	/** A list of the stand-in's state (for input the seed doesn't have). */
+	private JSONArray state(String list) throws Exception {
 		Field f = CalverixServer.class.getDeclaredField("db");
 		f.setAccessible(true);
-		JSONArray items = ((JSONObject) f.get(server)).getJSONArray("items");
+		return ((JSONObject) f.get(server)).getJSONArray(list);
+	}
+
+	/** Copies of a seed item in the stand-in's state (input for more pages than the seed has). */
+	private void copies(String itemId, int n) throws Exception {
+		JSONArray items = state("items");
 		JSONObject seed = items.stream().map(o -> (JSONObject) o).filter(o -> itemId.equals(o.getString("id"))).findFirst().get();
 		for (int i = 1; i <= n; i++) {
 			JSONObject c = (JSONObject) seed.clone();
@@ -206,6 +211,8 @@ public class CatalogueTest extends AppTest {
 	public void searchShowsMatchesOrTheNothingFoundText() {
 		SearchActivity s = start(SearchActivity.class);
 		ListView list = s.findViewById(R.id.listview_search);
+		pull(list); // before any search: nothing to refresh
+		assertEquals(null, list.getAdapter());
 		((EditText) s.findViewById(R.id.clear_search)).setText("塔罗");
 		s.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> list.getAdapter() != null);
@@ -363,16 +370,27 @@ public class CatalogueTest extends AppTest {
 	}
 
 	@Test
-	public void mastersOnlineShowsTheCardAndTheListOrARetry() {
+	public void mastersOnlineShowsTheCardAndTheListOrARetry() throws Exception {
 		CalverixActivity a = start(CalverixActivity.class);
 		View card = a.findViewById(R.id.ll_calverix_show);
 		waitFor(() -> card.getVisibility() == View.VISIBLE);
 		String shown = text(card);
-		assertTrue(shown, shown.contains("赵老师") && shown.contains("起名") && shown.contains("周易"));
+		assertTrue(shown, shown.contains("赵老师") && shown.contains("姓名学专家") && shown.contains("起名") && shown.contains("周易"));
 		android.widget.AdapterView<?> masters = a.findViewById(R.id.hor_listView);
 		assertEquals(3, masters.getAdapter().getCount());
 		masters.performItemClick(masters.getAdapter().getView(1, null, masters), 1, 1);
 		assertEquals("c2", opened(a, CalverixDetialActivity.class).getStringExtra("calverixId"));
+
+		// the top master with no tags, or an empty list of them: the card without tags, the list all the same
+		JSONObject zhao = (JSONObject) state("users").stream().filter(u -> "u4".equals(((JSONObject) u).getString("id"))).findFirst().get();
+		for (JSONArray tags : new JSONArray[] { null, new JSONArray() }) {
+			zhao.put("tags", tags);
+			CalverixActivity t = start(CalverixActivity.class);
+			android.widget.AdapterView<?> all = t.findViewById(R.id.hor_listView);
+			waitFor(() -> all.getAdapter() != null);
+			assertEquals(3, all.getAdapter().getCount());
+			assertTrue(text(t.findViewById(R.id.ll_calverix_show)).contains("赵老师"));
+		}
 
 		serverDown();
 		CalverixActivity down = start(CalverixActivity.class);

@@ -108,6 +108,8 @@ public class ApplyBookingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_booking_ok:
+			if (serviceItem == null) // 服务项目尚未加载
+				break;
 			Map<String, Object> map = new HashMap<String, Object>();
 			String question = et_booking_desc.getEditableText().toString()
 					.trim();

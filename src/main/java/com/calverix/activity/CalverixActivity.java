@@ -104,7 +104,7 @@ public class CalverixActivity extends Activity {
 
 			tv_tag1.setText(StringUtil.corrent(tag.get(0).getTag()));
 			tv_tag2.setText(StringUtil.corrent(tag.get(1).getTag()));
-		} else {
+		} else if (tag.size() > 0) {
 			tv_tag1.setVisibility(View.VISIBLE);
 
 			tv_tag1.setText(StringUtil.corrent(tag.get(0).getTag()));
@@ -164,7 +164,7 @@ public class CalverixActivity extends Activity {
 					.isNull("title")) {
 				calverix.setTitle(jsonArray.getJSONObject(i)
 						.getJSONObject("is").getJSONObject("user")
-						.getJSONObject("profile").getString("description"));
+						.getJSONObject("profile").getString("title"));
 			}
 
 			if (!jsonArray.getJSONObject(i).getJSONObject("is")
@@ -185,6 +185,8 @@ public class CalverixActivity extends Activity {
 					.getJSONObject("user").isNull("tags")) {
 				tags = jsonArray.getJSONObject(i).getJSONObject("is")
 						.getJSONObject("user").getJSONArray("tags");
+			} else {
+				tags = new JSONArray();
 			}
 
 			calverix.setTags(getTag(tags));
@@ -240,6 +242,8 @@ public class CalverixActivity extends Activity {
 								listview.setAdapter(adapter);
 							} catch (Exception e) {
 								e.printStackTrace();
+								tv_show.setVisibility(View.VISIBLE);
+								ll_calverix_show.setVisibility(View.GONE);
 							}
 
 						}

@@ -206,7 +206,7 @@ public class CalverixDetialActivity extends BaseActivity implements View.OnClick
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			listView.setLayoutParams(params);
 		}
 	}
@@ -250,7 +250,7 @@ public class CalverixDetialActivity extends BaseActivity implements View.OnClick
 			if(resp.status.code.intValue()==1){
 				getUserInfo(resp.calverix);
 				if(resp.responseRate!=null){
-					setStar(resp.calverix.rate.intValue());
+					setStar(resp.calverix.rate == null ? 0 : resp.calverix.rate.intValue());
 					tv_rate.setText(resp.responseRate+"%");
 				}
 				adapter=new CalverixOfSubjectAdapter(CalverixDetialActivity.this, resp.serviceItems);

@@ -123,6 +123,8 @@ public class CalverixDoBookingActivity extends BaseActivity implements View.OnCl
             }
             break;
         case R.id.btn_dobooking:
+            if (serviceItem == null) // 服务项目尚未加载
+                break;
             Map<String, Object> map = new HashMap<String, Object>();
             String message = et_dobooking.getText().toString().trim();
             if (serviceItem.isDurationType()) {

@@ -81,7 +81,7 @@ public class MyCouponActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		if (currentpage < couponsPage.totalPages) {
+		if (couponsPage != null && currentpage < couponsPage.totalPages) {
 			currentpage++;
 			addItemToContainer(currentpage, false);
 
@@ -108,12 +108,14 @@ public class MyCouponActivity extends Activity implements
 		@Override
 		public void onResponse(CouponRespPack response) {
 			listView.stopLoadMore();
+			listView.stopRefresh();
 			// 加载成功
 			if (response.status.code == 1) {
 				ll_show.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (refresh) {
 					listView.stopRefresh();
+					currentpage = 1;
 					if (adapter == null) {
 						adapter = new MyCouponAdapter(MyCouponActivity.this,
 								response.page.currents);
@@ -125,6 +127,7 @@ public class MyCouponActivity extends Activity implements
 							listView.stopLoadMore();
 						}
 					} else {
+						couponsPage = response.page;
 						adapter.list = response.page.currents;
 						adapter.notifyDataSetInvalidated();
 					}

@@ -135,6 +135,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onResponse(ServiceItemRespPack resp) {
 			listView.stopLoadMore();
+			listView.stopRefresh();
 			if (resp.status.code == 1) {
 				serviceItemPage = resp.items;
 				ll_show.setVisibility(View.GONE);

@@ -74,6 +74,10 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
 
     @Override
     public void onRefresh() {
+        if (str_search == null) { // 还没有搜索过
+            listView.stopRefresh();
+            return;
+        }
         loadData(1, true, false, str_search);
     }
 
@@ -81,7 +85,7 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
 
     @Override
     public void onLoadMore() {
-        if (serviceItemPage.page >= serviceItemPage.totalPages) {
+        if (serviceItemPage == null || serviceItemPage.page >= serviceItemPage.totalPages) {
             listView.stopLoadMore();
             AppToast.showLongText(SearchActivity.this, "没有更多数据");
         } else {
@@ -117,6 +121,8 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
             if (dialog != null) {
                 dialog.dismiss();
             }
+            listView.stopRefresh();
+            listView.stopLoadMore();
             if (resp.status.code == 1) {
                 if (resp.items.currents != null) {
                     listView.setVisibility(View.VISIBLE);
@@ -156,6 +162,8 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
             if (dialog != null) {
                 dialog.dismiss();
             }
+            listView.stopRefresh();
+            listView.stopLoadMore();
             listView.setVisibility(View.GONE);
         }
     }

@@ -130,7 +130,7 @@ public class ServiceItemDetialActivity extends BaseActivity implements
 			tv_price.setText("¥ " + (item.iceBreakingPrice));
 			tv_old_price.setVisibility(View.VISIBLE);
 			tv_old_price.setText("￥" + item.price);
-			tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			iv_sale.setVisibility(View.VISIBLE);
 		} else {
 			tv_price.setText("¥ " + item.price);
@@ -404,6 +404,7 @@ public class ServiceItemDetialActivity extends BaseActivity implements
 					ll_show_pl.setVisibility(View.GONE);
 				}
 			} else {
+				ll_show.setVisibility(View.GONE);
 				AppToast.makeToast(ServiceItemDetialActivity.this,
 						resp.status.message);
 
@@ -423,6 +424,12 @@ public class ServiceItemDetialActivity extends BaseActivity implements
 			AppToast.makeToast(ServiceItemDetialActivity.this, "无法连接网络");
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
 	}
 
 	private void loadSession() {
@@ -446,6 +453,8 @@ public class ServiceItemDetialActivity extends BaseActivity implements
 			if (resp.status.code == 1) {
 				AuthManager.manager().login(resp.sessionId);
 				AuthManager.manager().currentUser = resp.user;
+				if (serviceItem.awesome)
+					iv_like.setBackgroundResource(R.drawable.heart_selected);
 				if (AuthManager.manager().currentUser.calverixId != null
 						&& AuthManager.manager().currentUser.calverixId
 								.equals(serviceItem.owner.calverixId)) {

@@ -103,7 +103,7 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 
 	@Override
 	public void onLoadMore() {
-		if (serviceItemPage.page >= serviceItemPage.totalPages) {
+		if (serviceItemPage == null || serviceItemPage.page >= serviceItemPage.totalPages) {
 			listView.stopLoadMore();
 			AppToast.showLongText(SortsActivity.this, "没有更多数据");
 		} else {
@@ -131,6 +131,8 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 
 		@Override
 		public void onResponse(ServiceItemRespPack resp) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			if (resp.status.code == 1) {
 				ll_show.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -166,6 +168,8 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 
 		@Override
 		public void onErrorResponse(String message) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			tv_show_net.setVisibility(View.VISIBLE);
 			ll_show.setVisibility(View.VISIBLE);
 			iv_net.setVisibility(View.GONE);
