@@ -237,14 +237,19 @@ public class CatalogueTest extends AppTest {
 	}
 
 	@Test
-	public void myLikesListsTheLikedItemsOrSaysThereAreNone() {
+	public void myLikesListsTheLikedItemsOrSaysThereAreNone() throws Exception {
 		login("buyer@calverix.test");
+		copies("s2", 4); // six likes: two pages
+		for (int i = 1; i <= 4; i++)
+			state("likes").add(new JSONObject().fluentPut("userId", "u1").fluentPut("itemId", "s2c" + i));
 		MyLikeActivity a = start(MyLikeActivity.class);
 		ListView list = loaded(a, R.id.listview_sorts);
 		String liked = rows(list);
 		assertTrue(liked, liked.contains("八字详批") && liked.contains("宝宝起名") && !liked.contains("家居风水诊断"));
 		tapRow(list, 2);
 		assertEquals("s5", opened(a, ServiceItemDetialActivity.class).getStringExtra("serviceItemId"));
+		more(list);
+		waitFor(() -> rows(list).contains("副本4"));
 
 		login("master@calverix.test");
 		MyLikeActivity none = start(MyLikeActivity.class);

@@ -53,6 +53,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 		listView = (WaterDropListView) findViewById(R.id.listview_sorts);
 		tv_no_like = (TextView) findViewById(R.id.tv_sorts_no);
 		listView.setWaterDropListViewListener(this);
+		listView.setPullLoadEnable(true);
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -108,7 +109,7 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onLoadMore() {
-		if (serviceItemPage.page < serviceItemPage.totalPages) {
+		if (serviceItemPage != null && serviceItemPage.page < serviceItemPage.totalPages) {
 			loadData(serviceItemPage.page + 1, false);
 		} else {
 			listView.stopLoadMore();
