@@ -48,7 +48,8 @@ public class CalverixServer {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGN49+4dAAWYAsspex20AAAAAElFTkSuQmCC");
 	static final Pattern ID = Pattern.compile("[^/]*\\d[^/]*"); // ids and page numbers hold a digit
 
-	private final JSONObject db;
+	/** The data, seeded from stubs/seed.json; a test may change it. */
+	public final JSONObject db;
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, String> pending = new HashMap<>(); // mobile -> password until verified

@@ -31,6 +31,7 @@ import com.calverix.io.R;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
@@ -87,10 +88,15 @@ public class MessageTest extends AppTest {
 	@Test
 	public void chatListShowsConversationsNotifiesAndShowsDisconnects() {
 		loginIm();
+		EMMessage picture = incoming("calverixu3", ""); // a picture: a body with no text
+		picture.addBody(new MessageBody() {
+		});
+		EMChatManager.getInstance().importMessage(picture, true);
 		IMChatlistActivity a = start(IMChatlistActivity.class);
 		ListView list = a.findViewById(R.id.lv_conversation);
 		String shown = rows(list);
-		assertTrue(shown, shown.contains("Saihu小秘书\n您好，你有任何疑问或建议") && shown.contains("系统消息\n师父接单后"));
+		assertTrue(shown, shown.contains("Saihu小秘书\n您好，你有任何疑问或建议") && shown.contains("系统消息\n师父接单后")
+				&& shown.contains("王道长\n\n"));
 
 		a.findViewById(R.id.top_right_iv).performClick();
 		Intent helper = next(a);

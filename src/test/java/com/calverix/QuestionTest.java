@@ -99,12 +99,22 @@ public class QuestionTest extends AppTest {
 		assertEquals("没有更多数据", toast());
 		pull(list);
 		waitFor(() -> list.getAdapter().getCount() == 8);
+		more(list); // a refresh counts the pages from the first again
+		waitFor(() -> list.getAdapter().getCount() == 9);
 
 		Intent detail = click(m, list, 3);
 		assertEquals(QuestionDetialActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("最近事业不顺，办公桌该怎么摆？", ((LocalIssue) detail.getSerializableExtra("question")).getTitle());
 		f.getView().findViewById(R.id.ll_ask).performClick();
 		assertEquals(PublishActivity.class.getName(), next(m).getComponent().getClassName());
+	}
+
+	/** Shows the other question tab and the price tab again, which reloads its first page. */
+	private static void reload(MainActivity m, ListView list) {
+		Object before = list.getAdapter();
+		((ViewPager) m.findViewById(R.id.vp_main_question)).setCurrentItem(0);
+		((ViewPager) m.findViewById(R.id.vp_main_question)).setCurrentItem(1);
+		waitFor(() -> list.getAdapter() != before);
 	}
 
 	@Test
@@ -127,6 +137,27 @@ public class QuestionTest extends AppTest {
 		more(list);
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertTrue(rows(list), rows(list).contains("宝宝名字求建议") && rows(list).contains("有人懂手相吗？"));
+
+		// a refresh and a reload (the tab shown again) keep the top three in the header alone and count pages from the first
+		pull(list);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		reload(m, list);
+		assertEquals(5, list.getAdapter().getCount());
+		more(list);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+
+		server.db.getJSONArray("issues").subList(2, 6).clear(); // fewer than three: all in the header
+		reload(m, list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("￥50\n李明\n最近事业不顺，办公桌该怎么摆？\n￥0\n李明\n宝宝名字求建议\n", text(f.getView().findViewById(R.id.scan_info_top1_layout1))
+				+ text(f.getView().findViewById(R.id.scan_info_top2_layout1)) + text(f.getView().findViewById(R.id.scan_info_top3_layout1)));
+
+		server.stop(); // a refresh that fails shows the retry
+		pull(list);
+		waitFor(() -> f.getView().findViewById(R.id.tv_price_show).getVisibility() == View.VISIBLE);
+		assertEquals("无法连接网络", toast());
 	}
 
 	@Test

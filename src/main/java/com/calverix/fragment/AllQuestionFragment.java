@@ -119,6 +119,7 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    currentpage = 1;
                     Map<String, String> map = new HashMap<String, String>();
                     VolleyClent.getInstance().getData(0, getActivity(), all_question_url + "/" + 1, map);
                     VolleyClent.setListener(new VolleyClent.ResponseListener() {
@@ -138,7 +139,10 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showError();
                                 }
+                            } else {
+                                showError();
                             }
                         }
                     });
@@ -172,6 +176,7 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onRefresh() {
+        currentpage = 1;
         AddItemToContainer(1, true);
     }
 
@@ -210,7 +215,10 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError();
                     }
+                } else {
+                    showError();
                 }
             }
         });
@@ -227,6 +235,16 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
                 Log.e("error", string);
             }
         });
+    }
+
+    /** 加载失败：同网络错误，停止刷新、加载，显示“点击重新加载” */
+    private void showError() {
+        mListView.stopLoadMore();
+        mListView.stopRefresh();
+        tv_show_net.setVisibility(View.VISIBLE);
+        ll_loading.setVisibility(View.GONE);
+        mListView.setVisibility(View.GONE);
+        AppToast.makeToast(getActivity(), "无法连接网络");
     }
 
     @Override

@@ -144,6 +144,8 @@ public class BookingMeFragment extends Fragment implements WaterDropListView.IWa
 					}
 				}
 			} else {
+				refresh.stopLoadMore();
+				refresh.stopRefresh();
 				AppToast.makeToast(getActivity(), response.status.message);
 				ll_show.setVisibility(View.VISIBLE);
 				iv_net.setVisibility(View.GONE);

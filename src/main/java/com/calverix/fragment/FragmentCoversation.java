@@ -17,6 +17,7 @@ import com.calverix.huanxin.User;
 import com.calverix.io.R;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.util.ArrayList;
@@ -60,7 +61,8 @@ public class FragmentCoversation extends Fragment {
 			if (c.getLastMessage() == null)
 				continue;
 			users.add(c.getUserName());
-			adapter.add(nick(c.getUserName()) + "\n" + ((TextMessageBody) c.getLastMessage().getBody()).getMessage());
+			MessageBody body = c.getLastMessage().getBody(); // 图片、语音等没有文字
+			adapter.add(nick(c.getUserName()) + "\n" + (body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage() : ""));
 		}
 	}
 

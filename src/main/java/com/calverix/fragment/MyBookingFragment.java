@@ -133,6 +133,7 @@ public class MyBookingFragment extends Fragment implements WaterDropListView.IWa
 					}
 				}
 			} else {
+				refresh.stopRefresh();
 				ll_show.setVisibility(View.VISIBLE);
 				iv_net.setVisibility(View.GONE);
 				if (circularProgressDrawable != null) {

@@ -109,6 +109,7 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
+				currentpage = 1;
 				Map<String, String> params = new HashMap<String,String>();
 				VolleyClent.getInstance().getData(0, getActivity(),"http://api.questions.example/api/issue/list/1?sort=price", params);
 				VolleyClent.setListener(new VolleyClent.ResponseListener() {
@@ -126,22 +127,20 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 									JSONArray currents = pageObject.getJSONArray("currents");
 									list = getIssueData(currents);
 									listHead = new ArrayList<LocalIssue>();
-									
-									listHead.add(list.get(0));
-									listHead.add(list.get(1));
-									listHead.add(list.get(2));
+									// 前三个放进头部（不足三个时有几个放几个），其余的在列表里
+									while (listHead.size() < 3 && !list.isEmpty())
+										listHead.add(list.remove(0));
 									addHeadView();
-									
-									list.remove(0);
-									list.remove(0);
-									list.remove(0);
 									
 									mAdapter = new PriceAdapter(getActivity(), list);
 									mListView.setAdapter(mAdapter);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showError();
 							}
+						} else {
+							showError();
 						}
 					}
 				});
@@ -219,15 +218,14 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 			headView = getActivity().getLayoutInflater().inflate(R.layout.price_top_view, null);
 			mHolder = new ViewHeadHolder(headView);
 			headView.setTag(mHolder);
+			mListView.addHeaderView(headView);
 		} else {
 			mHolder = (ViewHeadHolder) headView.getTag();
 		}
 		
-		mListView.addHeaderView(headView);
-		
 		mHolder.mTop1Layout1.setVisibility(View.VISIBLE);
-		mHolder.mTop2Layout1.setVisibility(View.VISIBLE);
-		mHolder.mTop3Layout1.setVisibility(View.VISIBLE);
+		mHolder.mTop2Layout1.setVisibility(listHead.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+		mHolder.mTop3Layout1.setVisibility(listHead.size() > 2 ? View.VISIBLE : View.INVISIBLE);
 		mHolder.mTop1Layout2.setVisibility(View.VISIBLE);
 		mHolder.mTop2Layout2.setVisibility(View.VISIBLE);
 		mHolder.mTop3Layout2.setVisibility(View.VISIBLE);
@@ -239,23 +237,23 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 
 		try {
 			mHolder.mLevelTv1.setText(listHead.get(0).getTitle());
-			mHolder.mLevelTv2.setText(listHead.get(1).getTitle());
-			mHolder.mLevelTv3.setText(listHead.get(2).getTitle());
+			if (listHead.size() > 1) mHolder.mLevelTv2.setText(listHead.get(1).getTitle());
+			if (listHead.size() > 2) mHolder.mLevelTv3.setText(listHead.get(2).getTitle());
 			
 			mHolder.mNameTv1.setText(""+StringUtil.corrent(listHead.get(0).getName()));
-			mHolder.mNameTv2.setText(""+StringUtil.corrent(listHead.get(1).getName()));
-			mHolder.mNameTv3.setText(""+StringUtil.corrent(listHead.get(2).getName()));
+			if (listHead.size() > 1) mHolder.mNameTv2.setText(""+StringUtil.corrent(listHead.get(1).getName()));
+			if (listHead.size() > 2) mHolder.mNameTv3.setText(""+StringUtil.corrent(listHead.get(2).getName()));
 
 			mHolder.mPrice1.setText("￥"+(int)listHead.get(0).getPrice());
-			mHolder.mPrice2.setText("￥"+(int)listHead.get(1).getPrice());
-			mHolder.mPrice3.setText("￥"+(int)listHead.get(2).getPrice());
+			if (listHead.size() > 1) mHolder.mPrice2.setText("￥"+(int)listHead.get(1).getPrice());
+			if (listHead.size() > 2) mHolder.mPrice3.setText("￥"+(int)listHead.get(2).getPrice());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
 		ImageLoaderUtil.setCircleImageLader(getActivity(), mHolder.mHeadIv1, listHead.get(0).getUrl());
-		ImageLoaderUtil.setCircleImageLader(getActivity(), mHolder.mHeadIv2, listHead.get(1).getUrl());
-		ImageLoaderUtil.setCircleImageLader(getActivity(), mHolder.mHeadIv3, listHead.get(2).getUrl());
+		if (listHead.size() > 1) ImageLoaderUtil.setCircleImageLader(getActivity(), mHolder.mHeadIv2, listHead.get(1).getUrl());
+		if (listHead.size() > 2) ImageLoaderUtil.setCircleImageLader(getActivity(), mHolder.mHeadIv3, listHead.get(2).getUrl());
 		
 		mHolder.mTop1Layout3.setOnClickListener(new View.OnClickListener() {
 			
@@ -328,6 +326,11 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 						if(flag){
 							mListView.stopRefresh();
 							mAdapter.mListInfo = getIssueData(currents);
+							// 同第一次加载：前三个放进头部，其余的在列表里
+							listHead = new ArrayList<LocalIssue>();
+							while (listHead.size() < 3 && !mAdapter.mListInfo.isEmpty())
+								listHead.add(mAdapter.mListInfo.remove(0));
+							addHeadView();
 							mAdapter.notifyDataSetInvalidated();
 						}else{
 							mAdapter.mListInfo.addAll(getIssueData(currents));
@@ -338,11 +341,32 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						showError();
 					}
+				} else {
+					showError();
 				}
 			}
 
 		});
+		VolleyClent.setErrorListener(new VolleyClent.MyErrorListener() {
+
+			@Override
+			public void getMessage(String str) {
+				showError();
+				Log.e("error", str);
+			}
+		});
+	}
+
+	/** 加载失败：同网络错误，停止刷新、加载，显示“点击重新加载” */
+	private void showError() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		tv_show.setVisibility(View.VISIBLE);
+		ll_loading.setVisibility(View.GONE);
+		mListView.setVisibility(View.GONE);
+		AppToast.makeToast(getActivity(), "无法连接网络");
 	}
 	
 	private List<LocalIssue> getIssueData(JSONArray currents) throws Exception {
@@ -373,7 +397,7 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 
 	@Override
 	public void onRefresh() {
-
+		currentpage = 1;
 		AddItemToContainer(1, true);
 	}
 
