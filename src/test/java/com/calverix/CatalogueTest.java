@@ -38,10 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import calverix.stub.CalverixServer;
 
 public class CatalogueTest extends AppTest {
 
@@ -74,10 +71,8 @@ public class CatalogueTest extends AppTest {
 	}
 
 	/** A list of the stand-in's state (for input the seed doesn't have). */
-	private JSONArray state(String list) throws Exception {
-		Field f = CalverixServer.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return ((JSONObject) f.get(server)).getJSONArray(list);
+	private JSONArray state(String list) {
+		return server.db.getJSONArray(list);
 	}
 
 	/** Copies of a seed item in the stand-in's state (input for more pages than the seed has). */
@@ -124,7 +119,7 @@ public class CatalogueTest extends AppTest {
 	}
 
 	@Test
-	public void homeListPagesRefreshesOpensRowsAndTabsLoadTheirPagers() throws Exception {
+	public void homeListPagesRefreshesOpensRowsAndTabsLoadTheirPagers() {
 		login("buyer@calverix.test");
 		MainActivity m = start(MainActivity.class);
 		ListView list = loaded(m, R.id.lv_main_home);
@@ -163,9 +158,7 @@ public class CatalogueTest extends AppTest {
 			waitFor(() -> text(page).contains(want));
 		}
 
-		Field db = CalverixServer.class.getDeclaredField("db"); // no service items at all: the categories alone
-		db.setAccessible(true);
-		((JSONObject) db.get(server)).getJSONArray("items").clear();
+		state("items").clear(); // no service items at all: the categories alone
 		ListView none = start(MainActivity.class).findViewById(R.id.lv_main_home);
 		waitFor(() -> none.getAdapter() != null && none.getAdapter().getCount() == 5);
 		assertTrue(rows(none).contains("起名取名"));
@@ -401,7 +394,7 @@ public class CatalogueTest extends AppTest {
 	}
 
 	@Test
-	public void mastersOnlineShowsTheCardAndTheListOrARetry() throws Exception {
+	public void mastersOnlineShowsTheCardAndTheListOrARetry() {
 		CalverixActivity a = start(CalverixActivity.class);
 		View card = a.findViewById(R.id.ll_calverix_show);
 		waitFor(() -> card.getVisibility() == View.VISIBLE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -129,6 +130,13 @@ public class MessageTest extends AppTest {
 		EMChatManager.getInstance().notifyDisconnected(-1003);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, closed.get().fragmentCoversation.errorItem.getVisibility());
+
+		picture = incoming("calverixu3", ""); // a picture arriving: notified all the same
+		picture.addBody(new MessageBody() {
+		});
+		EMChatManager.getInstance().receiveMessage(picture);
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> "calverixu3".equals(String.valueOf(shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE))));
 	}
 
 	@Test

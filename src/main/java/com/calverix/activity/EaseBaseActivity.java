@@ -17,6 +17,6 @@ public class EaseBaseActivity extends FragmentActivity {
 		manager.createNotificationChannel(new NotificationChannel("message", "新消息", NotificationManager.IMPORTANCE_DEFAULT));
 		manager.notify(0, new Notification.Builder(this, "message").setSmallIcon(R.drawable.iv_mishu)
 				.setContentTitle(message.getFrom())
-				.setContentText(((TextMessageBody) message.getBody()).getMessage()).setAutoCancel(true).build());
+				.setContentText(message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody()).getMessage() : "").setAutoCancel(true).build());
 	}
 }
