@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -296,8 +297,12 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void userPageShowsTheSessionsProfile() {
-		start(UserActivity.class);
+		UserActivity out = start(UserActivity.class);
 		waitToast("请先登录");
+		ShadowToast.reset();
+		click(out, R.id.tv_net_show); // a retry that fails again offers the retry again
+		waitToast("请先登录");
+		assertEquals(View.VISIBLE, out.findViewById(R.id.tv_net_show).getVisibility());
 
 		login(MASTER);
 		UserActivity a = shownUser();

@@ -35,7 +35,9 @@ import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -340,6 +342,15 @@ public class CatalogueTest extends AppTest {
 		b.findViewById(R.id.btn_serivce_detial_booking).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals("s4", opened(b, ApplyBookingActivity.class).getStringExtra("serviceItemId"));
+		ActivityController<ServiceItemDetialActivity> left = Robolectric.buildActivity(ServiceItemDetialActivity.class, item("s4")).setup();
+		waitFor(() -> liked(left.get().findViewById(R.id.iv_service_detial_like)));
+		left.get().findViewById(R.id.btn_serivce_detial_booking).performClick(); // and left within the two seconds: nothing opens
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(null, next(left.get()));
+		AuthManager.manager().currentUser = null; // the session looked up again: the heart still shows the like
+		ServiceItemDetialActivity again = detail("s4");
+		waitFor(() -> liked(again.findViewById(R.id.iv_service_detial_like)));
 
 		// the owner sees the self text (a new login: the current user is looked up again)
 		AuthManager.manager().currentUser = null;
@@ -363,6 +374,14 @@ public class CatalogueTest extends AppTest {
 		View sv = d.findViewById(R.id.ll_show_question_detial);
 		waitFor(() -> sv.getVisibility() == View.VISIBLE);
 		assertEquals("八字详批", shown(d, R.id.tv_service_detial_title).trim());
+
+		serverDown(); // a retry answered with a failure: the message, no spinner left
+		ServiceItemDetialActivity none = start(ServiceItemDetialActivity.class, item("s99"));
+		waitFor(() -> none.findViewById(R.id.tv_net_show).getVisibility() == View.VISIBLE);
+		System.setProperty("calverix.server", server.baseUrl());
+		none.findViewById(R.id.tv_net_show).performClick();
+		waitFor(() -> "找不到 s99".equals(toast()));
+		assertEquals(View.GONE, none.findViewById(R.id.ll_show).getVisibility());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.calverix.activity.MainActivity;
 import com.calverix.io.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,6 +29,12 @@ public class StartTest extends AppTest {
 		GuideActivity g = start(GuideActivity.class, guide);
 		g.findViewById(R.id.btn_guide_start).performClick();
 		assertEquals(MainActivity.class.getName(), next(g).getComponent().getClassName());
+
+		ActivityController<LogoActivity> left = Robolectric.buildActivity(LogoActivity.class).setup(); // back during the splash
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(null, next(left.get()));
 
 		LogoActivity again = start(LogoActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
