@@ -226,12 +226,7 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
         VolleyClent.setErrorListener(new VolleyClent.MyErrorListener() {
             @Override
             public void getMessage(String string) {
-                mListView.stopLoadMore();
-                mListView.stopRefresh();
-                tv_show_net.setVisibility(View.VISIBLE);
-                ll_loading.setVisibility(View.GONE);
-                mListView.setVisibility(View.GONE);
-                AppToast.makeToast(getActivity(), "无法连接网络");
+                showError();
                 Log.e("error", string);
             }
         });

@@ -126,11 +126,7 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 									totalPage = pageObject.getInt("totalPages");
 									JSONArray currents = pageObject.getJSONArray("currents");
 									list = getIssueData(currents);
-									listHead = new ArrayList<LocalIssue>();
-									// 前三个放进头部（不足三个时有几个放几个），其余的在列表里
-									while (listHead.size() < 3 && !list.isEmpty())
-										listHead.add(list.remove(0));
-									addHeadView();
+									putTopThreeInHead(list);
 									
 									mAdapter = new PriceAdapter(getActivity(), list);
 									mListView.setAdapter(mAdapter);
@@ -326,11 +322,7 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 						if(flag){
 							mListView.stopRefresh();
 							mAdapter.mListInfo = getIssueData(currents);
-							// 同第一次加载：前三个放进头部，其余的在列表里
-							listHead = new ArrayList<LocalIssue>();
-							while (listHead.size() < 3 && !mAdapter.mListInfo.isEmpty())
-								listHead.add(mAdapter.mListInfo.remove(0));
-							addHeadView();
+							putTopThreeInHead(mAdapter.mListInfo);
 							mAdapter.notifyDataSetInvalidated();
 						}else{
 							mAdapter.mListInfo.addAll(getIssueData(currents));
@@ -357,6 +349,14 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 				Log.e("error", str);
 			}
 		});
+	}
+
+	/** 前三个放进头部（不足三个时有几个放几个），其余的留在列表里 */
+	private void putTopThreeInHead(List<LocalIssue> issues) {
+		listHead = new ArrayList<LocalIssue>();
+		while (listHead.size() < 3 && !issues.isEmpty())
+			listHead.add(issues.remove(0));
+		addHeadView();
 	}
 
 	/** 加载失败：同网络错误，停止刷新、加载，显示“点击重新加载” */
