@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.calverix.adapter.CalveRixAdapter;
 import com.calverix.http.VolleyClent;
 import com.calverix.io.R;
@@ -215,7 +216,7 @@ public class CalverixActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				VolleyClent.getInstance().getData(0,
+				VolleyClent.getInstance().getData(Request.Method.GET,
 						CalverixActivity.this,
 						"http://beta.appservice.example/api/index/calverix", new HashMap<String, String>());
 
