@@ -110,7 +110,7 @@ public class CalverixDoBookingActivity extends BaseActivity implements View.OnCl
             new MyDateTimePickerDialog(this, new MyDateTimePickerDialog.OnDateTimeSetListener() {
                 @Override
                 public void onDateTimeSet(int year, int monthOfYear, int dayOfMonth, int hour) {
-                    String time = new StringBuilder().append(year).append("/").append(monthOfYear).append("/").append(dayOfMonth).append(" ").append(hour).append(":00").toString();
+                    String time = year + "/" + monthOfYear + "/" + dayOfMonth + " " + hour + ":00";
                     tv_booking_time.setText(time);
                 }
             }, year, month, day, hour).show();
