@@ -82,7 +82,7 @@ public class IdentificationActivity extends BaseActivity implements
 				super.onPageFinished(view, url);
 				ll_show.setVisibility(View.GONE);
 				if (circularProgressDrawable != null) {
-					iv_show.setVisibility(android.view.View.GONE);
+					iv_show.setVisibility(View.GONE);
 					circularProgressDrawable.stop();
 				}
 			}
@@ -106,7 +106,7 @@ public class IdentificationActivity extends BaseActivity implements
 				shareDesc = resp.shareDesc;
 				shareIcon = resp.shareIcon;
 				shareTitle = resp.shareTitle;
-				iv_share.setVisibility(android.view.View.VISIBLE);
+				iv_share.setVisibility(View.VISIBLE);
 			}
 		}
 
