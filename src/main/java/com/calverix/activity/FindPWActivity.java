@@ -41,9 +41,9 @@ public class FindPWActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				final String phone = et_phone.getText().toString();
-				boolean result1 = RegexUtil.isMobileNO(phone);
-				boolean result2 = RegexUtil.isEmail(phone);
-				if ((!result1) & (!result2)) {
+				boolean isMobile = RegexUtil.isMobileNO(phone);
+				boolean isEmail = RegexUtil.isEmail(phone);
+				if ((!isMobile) & (!isEmail)) {
 					AppToast.makeToast(FindPWActivity.this, "请输入正确的手机或邮箱格式");
 				} else {
 					if (RegexUtil.isMobileNO(phone)) {
