@@ -108,9 +108,9 @@ public class IMChatlistActivity extends EaseBaseActivity {
 
 		@Override
 		public void onDisconnected(final int error) {
-			final String st1 = getResources().getString(
+			final String serverUnreachable = getResources().getString(
 					R.string.not_connect_to_server);
-			final String st2 = getResources().getString(
+			final String networkUnavailable = getResources().getString(
 					R.string.the_current_network);
 			runOnUiThread(new Runnable() {
 				@Override
@@ -119,9 +119,9 @@ public class IMChatlistActivity extends EaseBaseActivity {
 					if (error != -1023 && error != -1014) {
 						fragmentCoversation.errorItem.setVisibility(View.VISIBLE);
 						if (NetUtils.hasNetwork(IMChatlistActivity.this)) {
-							fragmentCoversation.errorText.setText(st1);
+							fragmentCoversation.errorText.setText(serverUnreachable);
 						} else {
-							fragmentCoversation.errorText.setText(st2);
+							fragmentCoversation.errorText.setText(networkUnavailable);
 						}
 					}
 				}
