@@ -166,9 +166,9 @@ public class EditUserInfoActivity extends BaseActivity implements
 				"上传图片..");
 		dialog.show();
 
-		LoadDataFromServer registerTask = new LoadDataFromServer(this,
+		LoadDataFromServer uploadTask = new LoadDataFromServer(this,
 				"http://app.example/api/img/fileupload/", map);
-		registerTask.getData(new LoadDataFromServer.DataCallBack() {
+		uploadTask.getData(new LoadDataFromServer.DataCallBack() {
 			@SuppressLint("ShowToast")
 			@Override
 			public void onDataCallBack(JSONObject data) {
