@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.calverix.adapter.MyListAdapter;
 import com.calverix.http.VolleyClent;
 import com.calverix.io.R;
@@ -140,7 +141,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		map.put("deadLine",mDay);
 		map.put("repost", false);
 		map.put("morePrice", false);
-		VolleyClent.getInstance().send(PublishActivity.this, 1,"https://beta.service.example/api/issue/doEdit",sessionId,map);
+		VolleyClent.getInstance().send(PublishActivity.this, Request.Method.POST,"https://beta.service.example/api/issue/doEdit",sessionId,map);
 		VolleyClent.setListener(new VolleyClent.ResponseListener() {
 			
 			@Override

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.calverix.adapter.AnswerAdapter;
 import com.calverix.http.VolleyClent;
 import com.calverix.io.R;
@@ -54,7 +55,7 @@ View view;
 		setContentView(R.layout.activity_question_detail);
 		info = (LocalIssue) getIntent().getSerializableExtra("question");
 		id = info.getId();
-		VolleyClent.getInstance().getData(0, this,
+		VolleyClent.getInstance().getData(Request.Method.GET, this,
 				"http://beta.service.example/api/issue/info/" + id, new HashMap<>());
 		VolleyClent.setListener(new VolleyClent.ResponseListener() {
 
