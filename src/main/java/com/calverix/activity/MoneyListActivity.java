@@ -91,12 +91,12 @@ public class MoneyListActivity extends Activity implements WaterDropListView.IWa
 	/**
 	 * @description 根据页数加载数据
 	 * @param page 页数
-	 * @param flag 是否为刷新
+	 * @param refresh 是否为刷新
 	 */
-	private void loadData(int page, boolean flag) {
+	private void loadData(int page, boolean refresh) {
 		
 		WS.instance().getData("https://app.example/api/my/wallet/log/" + page, UserPointRespPack.class,
-				new MoneyLogWebServiceCallback(flag));
+				new MoneyLogWebServiceCallback(refresh));
 		
 	}
 	//刷新

@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
         }
     }
 
-    private void loadData(int pageindex, boolean flag, boolean isSerach, String str_search) {
+    private void loadData(int pageindex, boolean refresh, boolean isSerach, String str_search) {
         Dialog dialog = null;
         if (isSerach) {
             dialog = new LoadingDialog().createLoadingDialog(SearchActivity.this, "搜索中..");
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
         }
         try {
             str_search=URLEncoder.encode(str_search,"utf8");
-            WS.instance().getData("http://api.example/api/service_items/" + pageindex + "?key=" + str_search, ServiceItemRespPack.class, new CategoryWSCallback(flag, dialog));
+            WS.instance().getData("http://api.example/api/service_items/" + pageindex + "?key=" + str_search, ServiceItemRespPack.class, new CategoryWSCallback(refresh, dialog));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -111,12 +111,12 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 		}
 	}
 
-	private void loadData(int pageindex, boolean flag) {
+	private void loadData(int pageindex, boolean refresh) {
 		try {
 			WS.instance().getData(
 					"http://service.example/api/service_items/" + pageindex
 							+ "?catagory=" + URLEncoder.encode(name, "utf8"),
-					ServiceItemRespPack.class, new CategoryWSCallback(flag));
+					ServiceItemRespPack.class, new CategoryWSCallback(refresh));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
