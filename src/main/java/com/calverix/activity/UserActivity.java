@@ -128,7 +128,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onResponse(UserRespPack resp) {
 			if (resp.status.code == 1) {
-				getUserInfo(resp.user);
+				setUserInfo(resp.user);
 				double rate = resp.responseRate;
 				if (rate != 0) {
 					tv_rate.setText(rate + "%");
@@ -143,7 +143,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 				}
 				setListViewHeight(lv_subject);
 				if (resp.comments != null) {
-					getComment(resp.comments);
+					setComments(resp.comments);
 				}
 				ll_show.setVisibility(View.GONE);
 				sv_show.setVisibility(View.VISIBLE);
@@ -170,12 +170,12 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void getComment(List<CommentVO> comments) {
+	private void setComments(List<CommentVO> comments) {
 		tv_pl_num.setText(comments.size() + "条评论");
 		this.comments = comments;
 	}
 
-	private void getUserInfo(UserVO user) {
+	private void setUserInfo(UserVO user) {
 		AuthManager.manager().currentUser = user;
 
 		if (user.profile.description != null) {
