@@ -187,7 +187,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
 	private Handler mHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			if (msg.what == 0) {
 				// 改变按钮状态
