@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.calverix.activity.PublishActivity;
 import com.calverix.activity.QuestionDetialActivity;
 import com.calverix.adapter.AllQuestionAdapter;
@@ -121,7 +122,7 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
                 case 0:
                     currentpage = 1;
                     Map<String, String> map = new HashMap<String, String>();
-                    VolleyClent.getInstance().getData(0, getActivity(), all_question_url + "/" + 1, map);
+                    VolleyClent.getInstance().getData(Request.Method.GET, getActivity(), all_question_url + "/" + 1, map);
                     VolleyClent.setListener(new VolleyClent.ResponseListener() {
                         @Override
                         public void getJsonObject(int i, JSONObject response) {
@@ -194,7 +195,7 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
         Map<String, String> map = new HashMap<String, String>();
         map.put("page", "1");
         map.put("sort", "price");
-        VolleyClent.getInstance().getData(0, getActivity(), all_question_url + "/" + pageindex, map);
+        VolleyClent.getInstance().getData(Request.Method.GET, getActivity(), all_question_url + "/" + pageindex, map);
         VolleyClent.setListener(new VolleyClent.ResponseListener() {
             @Override
             public void getJsonObject(int code, JSONObject response) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.volley.Request;
 import com.calverix.activity.MyAnswerActivity;
 import com.calverix.adapter.MyAnswerAdapter;
 import com.calverix.http.VolleyClent;
@@ -48,7 +49,7 @@ public  class MyAnswerFragment extends android.support.v4.app.Fragment implement
         View contentView = inflater.inflate(R.layout.fragment_question, container, false);
         refresh = (RefreshListView)contentView.findViewById(R.id.refresh_question);
         String sessionId = SharePreferenceUtil.getSharePreStr(getActivity(),"config","sessionId");
-        VolleyClent.getInstance().getBySessionId(getActivity(), 1, MYANSWER_URL,sessionId,null);
+        VolleyClent.getInstance().getBySessionId(getActivity(), Request.Method.POST, MYANSWER_URL,sessionId,null);
         VolleyClent.setListener(new VolleyClent.ResponseListener() {
             @Override
             public void getJsonObject(int code, JSONObject response) {

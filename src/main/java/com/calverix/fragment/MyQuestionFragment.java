@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.volley.Request;
 import com.calverix.activity.MyQuestionActivity;
 import com.calverix.adapter.MyQuestionAdapter;
 import com.calverix.http.VolleyClent;
@@ -73,7 +74,7 @@ public class MyQuestionFragment extends android.support.v4.app.Fragment implemen
             switch (msg.what) {
                 case 0:
                     String accessToken = SharePreferenceUtil.getSharePreStr(getActivity(), "config", "sessionId");
-                    VolleyClent.getInstance().getBySessionId(getActivity(), 1, MYQUESTION_URL, accessToken, null);
+                    VolleyClent.getInstance().getBySessionId(getActivity(), Request.Method.POST, MYQUESTION_URL, accessToken, null);
                     VolleyClent.setListener(new VolleyClent.ResponseListener() {
                         @Override
                         public void getJsonObject(int code, JSONObject response) {

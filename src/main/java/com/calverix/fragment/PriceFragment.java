@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.calverix.activity.QuestionDetialActivity;
 import com.calverix.adapter.PriceAdapter;
 import com.calverix.http.VolleyClent;
@@ -111,7 +112,7 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 			case 0: {
 				currentpage = 1;
 				Map<String, String> params = new HashMap<String,String>();
-				VolleyClent.getInstance().getData(0, getActivity(),"http://api.questions.example/api/issue/list/1?sort=price", params);
+				VolleyClent.getInstance().getData(Request.Method.GET, getActivity(),"http://api.questions.example/api/issue/list/1?sort=price", params);
 				VolleyClent.setListener(new VolleyClent.ResponseListener() {
 					
 					@Override
@@ -307,7 +308,7 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 
 	private void AddItemToContainer(int pageindex,final boolean flag) {
 		Map<String, String> params = new HashMap<String,String>();
-		VolleyClent.getInstance().getData(0, getActivity(),"http://api.questions.example/api/issue/list/"+pageindex+"?sort=price", params);
+		VolleyClent.getInstance().getData(Request.Method.GET, getActivity(),"http://api.questions.example/api/issue/list/"+pageindex+"?sort=price", params);
 		VolleyClent.setListener(new VolleyClent.ResponseListener() {
 
 			@Override
