@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public  class MyAnswerFragment extends android.support.v4.app.Fragment implements RefreshListView.IHListViewListener {
+public  class MyAnswerFragment extends Fragment implements RefreshListView.IHListViewListener {
     private static final String MYANSWER_URL = "https://beta.qa-app.example/api/my/chatroom/answer/list";
     private RefreshListView refresh;
     private MyAnswerAdapter adapter;

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyQuestionFragment extends android.support.v4.app.Fragment implements RefreshListView.IHListViewListener {
+public class MyQuestionFragment extends Fragment implements RefreshListView.IHListViewListener {
     private static final String MYQUESTION_URL = "https://beta.qa-app.example/api/my/chatroom/issue/list";
     private RefreshListView refresh;
     private MyQuestionAdapter adapter;
