@@ -52,14 +52,14 @@ public class SortsAdapter extends SXBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ServiceItemVO localIssue = mListInfo.get(position);
-		holder.price.setText( "￥"+(localIssue.price.intValue()));
-		holder.title.setText(localIssue.owner.profile.title);
-		holder.name.setText(localIssue.owner.profile.name);
-		holder.subject.setText(localIssue.subject);
-		holder.like.setText("" + localIssue.awesomeCount);
+		ServiceItemVO item = mListInfo.get(position);
+		holder.price.setText( "￥"+(item.price.intValue()));
+		holder.title.setText(item.owner.profile.title);
+		holder.name.setText(item.owner.profile.name);
+		holder.subject.setText(item.subject);
+		holder.like.setText("" + item.awesomeCount);
 
-		if (localIssue.awesome) {
+		if (item.awesome) {
 			holder.iv_like
 					.setBackgroundResource(R.drawable.heart_selected);
 
@@ -81,9 +81,9 @@ public class SortsAdapter extends SXBaseAdapter {
 				}
 			}
 		});
-		holder.time.setText(localIssue.parseItemType());
-		ImageLoaderUtil.setImageLader(mContext, holder.iv_head, localIssue.owner.profile.avatarURL);
-		ImageLoaderUtil.setImageLader(mContext, holder.iv_bg, localIssue.imgSet.mediumUrl);
+		holder.time.setText(item.parseItemType());
+		ImageLoaderUtil.setImageLader(mContext, holder.iv_head, item.owner.profile.avatarURL);
+		ImageLoaderUtil.setImageLader(mContext, holder.iv_bg, item.imgSet.mediumUrl);
 		return convertView;
 	}
 
