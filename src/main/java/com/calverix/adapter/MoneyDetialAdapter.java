@@ -50,21 +50,21 @@ public class MoneyDetialAdapter extends SXBaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		PointUsedLogVO lmd = list.get(position);
-		holder.tv1.setText(lmd.orderName);
-		holder.tv2.setText(DateFormatUtils.format(lmd.updateAt,DATE_PATTERN));
-		holder.tv3.setText(lmd.statusDesc);
-		if (FeeStatus.fail == lmd.status) {
+		PointUsedLogVO entry = list.get(position);
+		holder.tv1.setText(entry.orderName);
+		holder.tv2.setText(DateFormatUtils.format(entry.updateAt,DATE_PATTERN));
+		holder.tv3.setText(entry.statusDesc);
+		if (FeeStatus.fail == entry.status) {
 			holder.tv3.setTextColor(Colors.COLOR_D5D5D5);
 			holder.tv4.setTextColor(Colors.COLOR_D5D5D5);
 		} else {
 			holder.tv3.setTextColor(Colors.COLOR_FF5E8C);
-			if (lmd.point > 0)
+			if (entry.point > 0)
 				holder.tv4.setTextColor(Colors.COLOR_7DCB27);
 			else
 				holder.tv4.setTextColor(Colors.COLOR_FF1834);
 		}
-		holder.tv4.setText("¥ " + lmd.point);
+		holder.tv4.setText("¥ " + entry.point);
 		return convertView;
 	}
 	
