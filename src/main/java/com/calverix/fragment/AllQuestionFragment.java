@@ -125,8 +125,8 @@ public class AllQuestionFragment extends Fragment implements View.OnClickListene
                     VolleyClent.getInstance().getData(Request.Method.GET, getActivity(), all_question_url + "/" + 1, map);
                     VolleyClent.setListener(new VolleyClent.ResponseListener() {
                         @Override
-                        public void getJsonObject(int i, JSONObject response) {
-                            if (i == 1) {
+                        public void getJsonObject(int code, JSONObject response) {
+                            if (code == 1) {
                                 tv_show_net.setVisibility(View.GONE);
                                 ll_loading.setVisibility(View.GONE);
                                 mListView.setVisibility(View.VISIBLE);

@@ -116,8 +116,8 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 				VolleyClent.setListener(new VolleyClent.ResponseListener() {
 					
 					@Override
-					public void getJsonObject(int what, JSONObject jsonObject) {
-						if (what == 1) {
+					public void getJsonObject(int code, JSONObject jsonObject) {
+						if (code == 1) {
 							tv_show.setVisibility(View.GONE);
 							ll_loading.setVisibility(View.GONE);
 							mListView.setVisibility(View.VISIBLE);
@@ -312,9 +312,9 @@ public class PriceFragment extends Fragment implements View.OnClickListener, Ref
 		VolleyClent.setListener(new VolleyClent.ResponseListener() {
 
 			@Override
-			public void getJsonObject(int what, JSONObject jsonObject) {
+			public void getJsonObject(int code, JSONObject jsonObject) {
 				mListView.stopLoadMore();
-				if (what==1) {
+				if (code==1) {
 					mListView.setVisibility(View.VISIBLE);
 					try {
 						JSONObject pageObject = jsonObject.getJSONObject("page");
