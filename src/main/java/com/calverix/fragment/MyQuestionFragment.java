@@ -73,8 +73,8 @@ public class MyQuestionFragment extends Fragment implements RefreshListView.IHLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String accessToken = SharePreferenceUtil.getSharePreStr(getActivity(), "config", "sessionId");
-                    VolleyClent.getInstance().getBySessionId(getActivity(), Request.Method.POST, MYQUESTION_URL, accessToken, null);
+                    String sessionId = SharePreferenceUtil.getSharePreStr(getActivity(), "config", "sessionId");
+                    VolleyClent.getInstance().getBySessionId(getActivity(), Request.Method.POST, MYQUESTION_URL, sessionId, null);
                     VolleyClent.setListener(new VolleyClent.ResponseListener() {
                         @Override
                         public void getJsonObject(int code, JSONObject response) {
