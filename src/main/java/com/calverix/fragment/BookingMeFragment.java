@@ -47,7 +47,7 @@ public class BookingMeFragment extends Fragment implements WaterDropListView.IWa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_message, container, false);
 		initView(contentView);
-		initView();
+		initEvent();
 		refresh.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -79,7 +79,7 @@ public class BookingMeFragment extends Fragment implements WaterDropListView.IWa
 		MobclickAgent.onPageEnd("MainScreen");
 	}
 
-	private void initView() {
+	private void initEvent() {
 		tv_net.setOnClickListener(this);
 
 	}
