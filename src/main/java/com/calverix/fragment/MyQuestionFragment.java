@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.volley.Request;
 import com.calverix.activity.MyQuestionActivity;
 import com.calverix.adapter.MyQuestionAdapter;
 import com.calverix.http.VolleyClent;
@@ -27,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyQuestionFragment extends android.support.v4.app.Fragment implements RefreshListView.IHListViewListener {
+public class MyQuestionFragment extends Fragment implements RefreshListView.IHListViewListener {
     private static final String MYQUESTION_URL = "https://beta.qa-app.example/api/my/chatroom/issue/list";
     private RefreshListView refresh;
     private MyQuestionAdapter adapter;
@@ -72,8 +73,8 @@ public class MyQuestionFragment extends android.support.v4.app.Fragment implemen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String accessToken = SharePreferenceUtil.getSharePreStr(getActivity(), "config", "sessionId");
-                    VolleyClent.getInstance().getBySessionId(getActivity(), 1, MYQUESTION_URL, accessToken, null);
+                    String sessionId = SharePreferenceUtil.getSharePreStr(getActivity(), "config", "sessionId");
+                    VolleyClent.getInstance().getBySessionId(getActivity(), Request.Method.POST, MYQUESTION_URL, sessionId, null);
                     VolleyClent.setListener(new VolleyClent.ResponseListener() {
                         @Override
                         public void getJsonObject(int code, JSONObject response) {
