@@ -16,10 +16,10 @@ public class DateUtil {
 	public static String DateturnLong(String time) {
 		String strTime = "";
 		SimpleDateFormat sdf  = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		Date dt2;
+		Date parsed;
 		try {
-			dt2 = sdf.parse(time);
-			long date = dt2.getTime()/1000;
+			parsed = sdf.parse(time);
+			long date = parsed.getTime()/1000;
 			strTime = parseDate(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
