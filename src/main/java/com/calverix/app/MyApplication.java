@@ -102,8 +102,8 @@ public class MyApplication extends Application {
 	}
 	
 	// 设置推荐好友user list到内存中
-	public void setTopUserList(Map<String,TopUser> contactList){
-	    hxSDKHelper.setTopUserList(contactList);
+	public void setTopUserList(Map<String,TopUser> topUserList){
+	    hxSDKHelper.setTopUserList(topUserList);
 	}
 	public String getUserName(){
 	    return hxSDKHelper.getHXId();
