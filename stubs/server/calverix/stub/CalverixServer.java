@@ -1,4 +1,4 @@
-// Stands in for the Calverix backend (every api host the app calls, DESIGN section 3): a JDK HttpServer on
+// Stands in for the Calverix backend (every api host the app calls): a JDK HttpServer on
 // 127.0.0.1, state in memory, seeded from stubs/seed.json (read relative to the working directory).
 // The SMS gateway is stood in for too: codes are printed and kept in SMS_CODES, nothing is sent.
 package calverix.stub;
