@@ -95,7 +95,7 @@ public class CatalogueTest extends AppTest {
 		return list;
 	}
 
-	// ---- jobs ----
+	// ---- tests ----
 
 	@Test
 	public void aRestartRestoresTheSessionAndAPushClickOpensTheScreenItNames() {

@@ -9,7 +9,7 @@ import com.calverix.util.RegexUtil;
 
 import org.junit.Test;
 
-/** Rules the account and Q&A jobs rest on. */
+/** Rules the account and Q&A screens rest on. */
 public class RulesTest {
 
 	@Test
