@@ -50,17 +50,17 @@ public class MyAnswerAdapter extends BaseAdapter {
 		}
 		LocalMyAnswer answer = mList.get(position);
 		holder.title.setText(answer.getTitle());
-		holder.context.setText(answer.getContext());
+		holder.content.setText(answer.getContent());
 		holder.time.setText(answer.getTime());
 		return convertView;
 	}
 
 	class ViewHolder {
-		TextView title, context, time;
+		TextView title, content, time;
 
 		public ViewHolder(View view) {
 			title = (TextView) view.findViewById(R.id.tv_my_answer_title);
-			context = (TextView) view.findViewById(R.id.tv_my_answer_context);
+			content = (TextView) view.findViewById(R.id.tv_my_answer_context);
 			time = (TextView) view.findViewById(R.id.tv_my_answer_time);
 		}
 	}

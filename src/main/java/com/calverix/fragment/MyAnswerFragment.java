@@ -86,7 +86,7 @@ public  class MyAnswerFragment extends Fragment implements RefreshListView.IHLis
               time = list.getJSONObject(i).getJSONObject("newestComment").getString("createAt");
               title =list.getJSONObject(i).getJSONObject("answer").getJSONObject("issue").getString("title");
             answer.setTitle(StringUtil.corrent(title));
-            answer.setContext(StringUtil.corrent(content));
+            answer.setContent(StringUtil.corrent(content));
             answer.setTime(StringUtil.corrent(time));
             myAnswers.add(answer);
         }

@@ -3,7 +3,7 @@ package com.calverix.local;
 public class LocalMyAnswer {
 
 	private String title;
-	private String context;
+	private String content;
 	private String time;
 
 	public String getTitle() {
@@ -13,11 +13,11 @@ public class LocalMyAnswer {
 		this.title = title;
 	}
 
-	public String getContext() {
-		return context;
+	public String getContent() {
+		return content;
 	}
-	public void setContext(String context) {
-		this.context = context;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getTime() {
