@@ -222,7 +222,6 @@ public class EditUserInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				getNowTime();
 				imageName = getNowTime() + ".png";
 				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
 				intent1.setDataAndType(
