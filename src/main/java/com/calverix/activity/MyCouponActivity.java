@@ -114,20 +114,18 @@ public class MyCouponActivity extends Activity implements
 				ll_show.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				if (refresh) {
-					listView.stopRefresh();
 					currentpage = 1;
+					couponsPage = response.page;
 					if (adapter == null) {
 						adapter = new MyCouponAdapter(MyCouponActivity.this,
 								response.page.currents);
 						listView.setAdapter(adapter);
-						couponsPage = response.page;
 						if (response.page.hasNext) {
 							listView.setPullLoadEnable(true);
 						} else {
 							listView.stopLoadMore();
 						}
 					} else {
-						couponsPage = response.page;
 						adapter.list = response.page.currents;
 						adapter.notifyDataSetInvalidated();
 					}

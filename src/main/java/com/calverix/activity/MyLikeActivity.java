@@ -157,8 +157,6 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						// 下拉刷新
 						if (refresh) {
-							// 关闭
-							listView.stopRefresh();
 							tv_no_like.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 							mAdapter.mListInfo = resp.items.currents;

@@ -129,7 +129,6 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
                     tv_nothing.setVisibility(View.GONE);
                     serviceItemPage = resp.items;
                     if (refresh) {
-                        listView.stopRefresh();
                         if (mAdapter == null) {
                             mAdapter = new SortsAdapter(SearchActivity.this, resp.items.currents); // 初始化自定义适配器
                             listView.setAdapter(mAdapter); // ListView设置适配器
@@ -143,8 +142,6 @@ public class SearchActivity extends BaseActivity implements WaterDropListView.IW
                         if (serviceItemPage.hasNext) {
                             listView.setPullLoadEnable(true);
                             listView.setSelection(listView.getCheckedItemPosition());
-                        } else {
-                            listView.stopLoadMore();
                         }
                     }
                 } else {

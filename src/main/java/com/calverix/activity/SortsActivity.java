@@ -139,7 +139,6 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 				if (resp.items != null) {
 					serviceItemPage = resp.items;
 					if (refresh) {
-						listView.stopRefresh();
 						if (mAdapter == null) {
 							mAdapter = new SortsAdapter(SortsActivity.this,
 									resp.items.currents);
@@ -155,8 +154,6 @@ public class SortsActivity extends BaseActivity implements WaterDropListView.IWa
 							listView.setPullLoadEnable(true);
 							listView.setSelection(listView
 									.getCheckedItemPosition());
-						} else {
-							listView.stopLoadMore();
 						}
 					}
 				}
