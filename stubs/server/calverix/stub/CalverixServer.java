@@ -45,7 +45,9 @@ public class CalverixServer {
 	public static volatile String lastSmsCode;
 	static final int PAGE = 5;
 	static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGN49+4dAAWYAsspex20AAAAAElFTkSuQmCC");
+			"iVBORw0KGgoAAAANSUhEUgAAAKAAAABQCAMAAACpg44GAAAABlBMVEUAAAAmpppxIOKoAAAAAXRSTlMAQObYZgAAAExJREFUeNrtzjEBAAAMAiDtX9oSO3ZAAtLnIigoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKCgoKHhpTAYyAZ4SgKoAAAAASUVORK5CYII=");
+	static final byte[] AVATAR = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAMAAADVRocKAAAABlBMVEUAAACNbmNjT0fXAAAAAXRSTlMAQObYZgAAAM1JREFUeNrt2jEOwCAMBEH2/59OnSISAdYI43uAp0zwubXe8EpbGj7iTl9j0BF5/ATBj8jjBwgGYs//ITAce36fAK4ArgCuAK4ArgCuAK4ArgCyYAPgCiALNgCyYAMgCzYAsmADIAvHAyALxwMgCwVsB5BTQAEFFHAHUB+cG4D6ddz6e53mhXP+KzPBSz/BtiXBxstfCibYm/qrZX857q/3/YLCr1j8ksivufyizq8a/bLUr3sDCmu/cg84Ggg4ewg43Ag4PYk4npk8/3kADn4cQYpyTPIAAAAASUVORK5CYII=");
 	static final Pattern ID = Pattern.compile("[^/]*\\d[^/]*"); // ids and page numbers hold a digit
 
 	/** The data, seeded from stubs/seed.json; a test may change it. */
@@ -118,7 +120,7 @@ public class CalverixServer {
 		byte[] in = ex.getRequestBody().readAllBytes(), out;
 		String type = "application/json";
 		if (path.startsWith("/img/")) {
-			out = uploads.getOrDefault(path, PNG);
+			out = uploads.getOrDefault(path, path.startsWith("/img/avatar/") ? AVATAR : PNG);
 			type = "image/png";
 		} else if (!path.startsWith("/api/")) {
 			out = ("<html><body><h2>Saihu师父</h2><p>" + path + "</p></body></html>").getBytes(UTF_8);

@@ -355,7 +355,7 @@ public class AccountTest extends AppTest {
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		File picture = new File(((Uri) crop.getParcelableExtra("output")).getPath()), dir = picture.getParentFile();
-		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/star.png").toPath());
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/iv_mishu.png").toPath());
 		boolean made = dir.mkdirs();
 		Files.write(picture.toPath(), png);
 		try {

@@ -59,6 +59,7 @@ public class IMChatlistActivity extends EaseBaseActivity {
 		iv_right = (ImageView) findViewById(R.id.top_right_iv);
 		iv_right.setVisibility(View.VISIBLE);
 		iv_right.setBackgroundResource(R.drawable.iv_mishu);
+		iv_right.setContentDescription("Demo小秘书");
 		iv_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
